@@ -1,0 +1,35 @@
+package com.dratatra.atfaltube.network.requests;
+
+import com.android.volley.Response;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * A POST request whose body is the params map, sent form-encoded by the base class.
+ */
+public class FormPostRequest extends com.dratatra.atfaltube.network.requests.BaseJsonRequest {
+
+    private String tag = this.getClass().getName();
+    private Map<String, String> params;
+
+    public FormPostRequest(String url, Map<String, String> params,
+                           Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener) {
+
+        // method 1 is POST
+        super(1, url, reponseListener,
+                errorListener);
+
+        this.params = params;
+
+    }
+
+    @Override
+    public Map<String, String> m() {
+        // The map passed in is returned as it is, so changes the caller makes later still show up
+        // here.
+        return params;
+    }
+
+}
