@@ -5,9 +5,9 @@ import android.content.res.Configuration;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.b.b.s;
-import com.b.b.t;
-import com.google.firebase.analytics.a_2;
+import com.squareup.picasso.OkHttpDownloader;
+import com.squareup.picasso.Picasso;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
  * Global application class
@@ -15,7 +15,7 @@ import com.google.firebase.analytics.a_2;
 public class App extends Application {
     private static App instance;
     private RequestQueue requestQueue;
-    private a_2 analytics;
+    private FirebaseAnalytics analytics;
     public static int version = 2;
 
     /**
@@ -37,15 +37,15 @@ public class App extends Application {
         instance = this;
 
         // Build and register the shared singleton instance
-        t.a_2 ptsBuilder = new t.a_2(this);
+        Picasso.Builder ptsBuilder = new Picasso.Builder(this);
         // The builder gets an s built with Long.MAX_VALUE (2147483647) as its size argument.
-        ptsBuilder.a(new s(this, 2147483647L));
-        t pts = ptsBuilder.a();
-        pts.a(true);
-        pts.b(true);
+        ptsBuilder.downloader(new OkHttpDownloader(this, 2147483647L));
+        Picasso pts = ptsBuilder.build();
+        pts.setIndicatorsEnabled(true);
+        pts.setLoggingEnabled(true);
         // Registers the built instance as the shared one; this must stay after both flag calls so
         // the registered object is fully configured.
-        t.a(pts);
+        Picasso.setSingletonInstance(pts);
     }
 
     /**
@@ -63,9 +63,9 @@ public class App extends Application {
      * Same lazy pattern as the request queue: the first call builds the analytics wrapper from
      * this application context.
      */
-    public a_2 getAnalytics() {
+    public FirebaseAnalytics getAnalytics() {
         if (analytics == null) {
-            analytics = a_2.a(this);
+            analytics = FirebaseAnalytics.getInstance(this);
         }
         return analytics;
     }

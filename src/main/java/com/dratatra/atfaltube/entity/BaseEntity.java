@@ -23,13 +23,13 @@ public class BaseEntity {
     }
 
     public BaseEntity(Cursor cursor) {
-        setId(cursor.getLong(cursor.getColumnIndexOrThrow("")));
+        setId(cursor.getLong(cursor.getColumnIndexOrThrow("_id")));
         setModificationTime(cursor.getLong(cursor.getColumnIndexOrThrow("modification_time")));
         setBlocked(cursor.getInt(cursor.getColumnIndexOrThrow("is_blocked")));
     }
 
     public BaseEntity(JSONObject jsonObject) throws JSONException {
-        setId(jsonObject.getLong(""));
+        setId(jsonObject.getLong("id"));
         setModificationTime(jsonObject.getLong("lastModification"));
         setBlocked(jsonObject.getInt("isBlocked"));
         setDeleted(jsonObject.getInt("isDeleted"));

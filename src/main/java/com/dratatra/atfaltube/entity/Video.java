@@ -18,7 +18,7 @@ public class Video implements Parcelable {
 
     public Video(JSONObject videoJsonObject) {
         try {
-            setVideoId(videoJsonObject.getString(""));
+            setVideoId(videoJsonObject.getString("videoId"));
             setTitle(videoJsonObject.getString("title"));
             setThumbUrl(videoJsonObject.getString("thumbUrl"));
         } catch (NullPointerException | JSONException e) {

@@ -124,7 +124,7 @@ public class MusicManager {
             playEffect(sound);
     }
 
-    private static void playEffect(final int sound) {
+    public static void playEffect(final int sound) {
         try {
             sfxPlayer = MediaPlayer.create(App.getInstance(), sound);
             sfxPlayer.start();

@@ -11,10 +11,10 @@ import android.util.Log;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dratatra.atfaltube.database.ContentDao;
-import com.dratatra.atfaltube.database.ChannelTable;
-import com.dratatra.atfaltube.database.ClassificationTable;
-import com.dratatra.atfaltube.database.SeriesTable;
-import com.dratatra.atfaltube.database.TagTable;
+import com.dratatra.atfaltube.database.Contract.ChannelTable;
+import com.dratatra.atfaltube.database.Contract.ClassificationTable;
+import com.dratatra.atfaltube.database.Contract.SeriesTable;
+import com.dratatra.atfaltube.database.Contract.TagTable;
 import com.dratatra.atfaltube.entity.Channel;
 import com.dratatra.atfaltube.entity.Classification;
 import com.dratatra.atfaltube.entity.Series;
@@ -47,7 +47,7 @@ public class SyncService extends IntentService {
 
     ServerApi serverApi = ServerApi.getInstance();
 
-    public static void start2(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, SyncService.class);
         intent.setAction("com.dratatra.atfaltube.action.sync");
         context.startService(intent);

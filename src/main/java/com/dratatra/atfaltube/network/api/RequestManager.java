@@ -17,7 +17,7 @@ public class RequestManager {
 
 	private static RequestManager instance;
 
-	static String baseUrl = "https://content-server.example/atfaltube/mobile/";
+	static String baseUrl = System.getProperty("content.server", "https://content-server.example/atfaltube/mobile/");
 
 	public static synchronized RequestManager getInstance() {
 		if (instance == null) {
@@ -28,11 +28,11 @@ public class RequestManager {
 
 	public <T> void addToRequestQueue(Request<T> req,
 			String tag) {
-		req.a((TextUtils.isEmpty(tag) ? "APP_REQUESTS" : tag));
-		VolleyLog.b("Adding request to queue: %s", req.c());
+		req.setTag((TextUtils.isEmpty(tag) ? "APP_REQUESTS" : tag));
+		VolleyLog.d("Adding request to queue: %s", req.getUrl());
 		// Each request gets a 5000 ms timeout and 2 retries, and the timeout stays the same
 		// between tries because the multiplier is 1.0.
 		req.setRetryPolicy((new DefaultRetryPolicy(5000, 2, 1.0f)));
-		requestQueue.a(req);
+		requestQueue.add(req);
 	}
 }

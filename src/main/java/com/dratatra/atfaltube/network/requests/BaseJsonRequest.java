@@ -2,6 +2,7 @@ package com.dratatra.atfaltube.network.requests;
 
 import android.util.Log;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
@@ -36,9 +37,9 @@ public abstract class BaseJsonRequest extends Request {
     }
 
     @Override
-    public Map<String, String> h() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
 
-        Map<String, String> headers = super.h();
+        Map<String, String> headers = super.getHeaders();
 
         // The base headers can be an immutable empty map, so a new HashMap is made before anything
         // is put into it.
@@ -60,7 +61,7 @@ public abstract class BaseJsonRequest extends Request {
     }
 
     @Override
-    protected void b(Object response) {
+    protected void deliverResponse(Object response) {
         // The cast holds because parseNetworkResponse only ever returns JSONObject results.
         deliverJsonResponse((JSONObject) response);
     }
@@ -104,10 +105,10 @@ public abstract class BaseJsonRequest extends Request {
     }
 
     @Override
-    protected VolleyError a(VolleyError error) {
+    protected VolleyError parseNetworkError(VolleyError error) {
         Log.e(tag, error.toString());
         // The error is logged and then returned as it is, without wrapping.
-        super.a(error);
+        super.parseNetworkError(error);
         return error;
     }
 

@@ -26,7 +26,7 @@ public class FormPostRequest extends com.dratatra.atfaltube.network.requests.Bas
     }
 
     @Override
-    public Map<String, String> m() {
+    public Map<String, String> getParams() {
         // The map passed in is returned as it is, so changes the caller makes later still show up
         // here.
         return params;

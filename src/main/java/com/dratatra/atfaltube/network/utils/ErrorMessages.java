@@ -88,9 +88,9 @@ public class ErrorMessages {
                         Log.d("test", new String(networkResponse.data));
                         JsonObject jsonObject = new JsonParser()
                                 .parse(new String(networkResponse.data))
-                                .h();
-                        if (jsonObject != null && jsonObject.a("message") != null) {
-                            msg = jsonObject.a("message").b();
+                                .getAsJsonObject();
+                        if (jsonObject != null && jsonObject.get("message") != null) {
+                            msg = jsonObject.get("message").getAsString();
                         } else {
                             msg = volleyError.getMessage();
                         }

@@ -90,7 +90,7 @@ public class AddEditListActivity extends ToolbarActivity implements LoaderManage
             }
         });
 
-        // This cursor is shown at once, and each loader result replaces it through bindItem.
+        // This cursor is shown at once, and each loader result replaces it through swapCursor.
         cursor = repository.queryNonEmptyLists();
         adapter = new EditListAdapter(this, cursor, selectMode, this);
 
@@ -120,17 +120,17 @@ public class AddEditListActivity extends ToolbarActivity implements LoaderManage
 
     /**
      * Each load binds the new cursor and registers an observer that restarts this loader when the
-     * cursor reports a change. It also ties the cursor to the ListTable URI, so the notifyChange
+     * cursor reports a change. It also ties the cursor to the PlaylistTable URI, so the notifyChange
      * calls after insert and delete trigger a reload. A result with no rows shows the empty-list
      * text.
      */
     public void onCursorLoaded(Loader<Cursor> cursorLoader, Cursor data) {
 
-        adapter.bindItem(data);
+        adapter.swapCursor(data);
         // A new observer is created for every cursor, because each load delivers a fresh cursor.
         cursorObserver = new LoaderContentObserver(new Handler(), cursorLoader);
         data.registerContentObserver(cursorObserver);
-        data.setNotificationUri(getContentResolver(), Contract.ListTable.contentUri);
+        data.setNotificationUri(getContentResolver(), Contract.PlaylistTable.contentUri);
         if (data != null && data.getCount() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             emptyView.setText(getResources().getString(R.string.empty_list));
@@ -142,7 +142,7 @@ public class AddEditListActivity extends ToolbarActivity implements LoaderManage
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         // Unbinds the cursor so the adapter stops reading one the loader no longer manages.
-        adapter.bindItem((Cursor) null);
+        adapter.swapCursor((Cursor) null);
     }
 
     /**
@@ -194,12 +194,12 @@ public class AddEditListActivity extends ToolbarActivity implements LoaderManage
                 // title is accepted.
                 if (input.getText().length() > 0) {
                     Playlist playlist = new Playlist();
-                    playlist.setCreatedAt(System.currentTimeMillis());
+                    playlist.setId(System.currentTimeMillis());
                     playlist.setListTitle(input.getText().toString());
                     repository.insertList(playlist);
-                    // Notifying the ListTable URI makes the loaded cursor reload, so the new list
+                    // Notifying the PlaylistTable URI makes the loaded cursor reload, so the new list
                     // appears.
-                    getContentResolver().notifyChange(Contract.ListTable.contentUri, null);
+                    getContentResolver().notifyChange(Contract.PlaylistTable.contentUri, null);
                     dialog.dismiss();
                 } else {
                     input.setError(getResources().getString(R.string.empty_error));
@@ -229,7 +229,7 @@ public class AddEditListActivity extends ToolbarActivity implements LoaderManage
                 // 12L.
                 if (repository.deleteList(Long.parseLong(listId))) {
                     // The notify runs only on a successful delete, so the list reloads only then.
-                    getContentResolver().notifyChange(Contract.ListTable.contentUri, null);
+                    getContentResolver().notifyChange(Contract.PlaylistTable.contentUri, null);
                     Toast.makeText(AddEditListActivity.this, getResources().getString(R.string.list_deleted_succssfully), Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(AddEditListActivity.this, getResources().getString(R.string.list_deleted_error), Toast.LENGTH_LONG).show();

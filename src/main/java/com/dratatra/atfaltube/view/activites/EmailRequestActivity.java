@@ -21,9 +21,9 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.android.volley.NetworkError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.i;
 import com.dratatra.atfaltube.R;
 import com.dratatra.atfaltube.helpers.AnalyticsLogger;
 import com.dratatra.atfaltube.helpers.FontManager;
@@ -226,7 +226,7 @@ public class EmailRequestActivity extends ToolbarActivity {
                                             // This goes through the network error path so the form
                                             // reappears. After a manual submit, a retry snackbar
                                             // is also shown.
-                                            errorListener.onErrorResponse(new i());
+                                            errorListener.onErrorResponse(new NetworkError());
                                         } else {
                                             Intent intent = new Intent();
                                             // The caller receives the server message, either

@@ -117,17 +117,17 @@ public class NavigationActivity extends AppCompatActivity implements OnItemClick
         pager = (ViewPager) findViewById(R.id.pager);
         pager.setAdapter(new NavigationPagerAdapter(getFragmentManager()));
         pager.setOffscreenPageLimit(tabCount);
-        pager.a(new ViewPager.e() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 selectTab(i);
             }
         });

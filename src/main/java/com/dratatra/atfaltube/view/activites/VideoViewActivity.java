@@ -179,11 +179,11 @@ public class VideoViewActivity extends YouTubeBaseActivity
 
 				PopupMenu popupMenu = new PopupMenu(
 						VideoViewActivity.this, menuButton);
-				popupMenu.b().inflate(R.menu.video_options_menu,
-						popupMenu.a());
+				popupMenu.getMenuInflater().inflate(R.menu.video_options_menu,
+						popupMenu.getMenu());
 
 				// set autoplay checked state
-				final MenuItem autoPlayItem = popupMenu.a().getItem(0);
+				final MenuItem autoPlayItem = popupMenu.getMenu().getItem(0);
 				// auto_play defaults to true when it has never been set.
 				autoPlayItem.setChecked(preferenceStore.getBoolean("auto_play",
 						true));
@@ -226,7 +226,7 @@ public class VideoViewActivity extends YouTubeBaseActivity
 						return true;
 					}
 				});
-				popupMenu.c();
+				popupMenu.show();
 			}
 		});
 
@@ -454,7 +454,7 @@ public class VideoViewActivity extends YouTubeBaseActivity
 					Video video = new Video(jsonObject);
 					videoList.add(video);
 					// The adapter is notified after each item is added, not once after the loop.
-					adapter.e();
+					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -486,7 +486,7 @@ public class VideoViewActivity extends YouTubeBaseActivity
 					emptyView.setImageResource(R.drawable.ic_connection_error);
 					emptyView.setVisibility(View.VISIBLE);
 				}
-				Log.e(getClass().getSimpleName().toString(), error.a != null ? new String(error.a.b) : "");
+				Log.e(getClass().getSimpleName().toString(), error.networkResponse != null ? new String(error.networkResponse.data) : "");
 
 			} catch (NullPointerException e) {
 
@@ -564,13 +564,13 @@ public class VideoViewActivity extends YouTubeBaseActivity
 			int offset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 					30, getResources().getDisplayMetrics());
 
-			layoutManager.b(currentIndex, offset);
+			layoutManager.scrollToPositionWithOffset(currentIndex, offset);
 		}
 	}
 
 	private void setRelatedLayout(int layoutId) {
-		adapter.setItemLayout(layoutId);
-		adapter.e();
+		adapter.setLayoutRes(layoutId);
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -586,10 +586,10 @@ public class VideoViewActivity extends YouTubeBaseActivity
 
 		int spacing = getResources()
 				.getDimensionPixelSize(R.dimen.videos_list_spacing);
-		recyclerView.a(new SpaceItemDecoration(spacing));
+		recyclerView.addItemDecoration(new SpaceItemDecoration(spacing));
 
 		layoutManager = new GridLayoutManager(this, 1);
-		layoutManager.b(orientation);
+		layoutManager.setOrientation(orientation);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
 	}
@@ -956,7 +956,7 @@ public class VideoViewActivity extends YouTubeBaseActivity
 					int offset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 							30, getResources().getDisplayMetrics());
 
-					layoutManager.b(currentIndex, offset);
+					layoutManager.scrollToPositionWithOffset(currentIndex, offset);
 				}
 				else {
 					seekBar.setProgress(player.f());

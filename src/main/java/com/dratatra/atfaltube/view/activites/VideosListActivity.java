@@ -30,6 +30,7 @@ import com.dratatra.atfaltube.R;
 import com.dratatra.atfaltube.helpers.AnalyticsLogger;
 import com.dratatra.atfaltube.helpers.FontManager;
 import com.dratatra.atfaltube.helpers.MusicManager;
+import com.dratatra.atfaltube.helpers.PreferenceStore;
 import com.dratatra.atfaltube.helpers.SecurityHelper;
 import com.dratatra.atfaltube.entity.Video;
 import com.dratatra.atfaltube.network.api.ServerApi;
@@ -46,6 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import haibison.android.lockpattern.LockPatternActivity;
 import pl.droidsonroids.gif.GifImageView;
 
 public class VideosListActivity extends AppCompatActivity {
@@ -158,7 +160,7 @@ public class VideosListActivity extends AppCompatActivity {
                                 AnalyticsLogger.logSelectContent("mod_select", "menu_item");
                                 if (!((Selectable) adapter).isSelectable()) {
                                     ((Selectable) adapter).setSelectable(true);
-                                    adapter.e();
+                                    adapter.notifyDataSetChanged();
                                 }
                                 break;
                             case R.id.unselect:
@@ -172,7 +174,7 @@ public class VideosListActivity extends AppCompatActivity {
                                         video.setFlagged(false);
                                     }
                                     selectedVideos.clear();
-                                    adapter.e();
+                                    adapter.notifyDataSetChanged();
                                 }
                                 break;
                             case R.id.settings:
@@ -183,7 +185,7 @@ public class VideosListActivity extends AppCompatActivity {
                         return true;
                     }
                 });
-                popupMenu.c();
+                popupMenu.show();
             }
         });
 
@@ -254,7 +256,7 @@ public class VideosListActivity extends AppCompatActivity {
                         video.setFlagged(true);
                         selectedVideos.add(video);
                     }
-                    adapter.c(position);
+                    adapter.notifyItemChanged(position);
                 }
                 else{
                     AnalyticsLogger.logSelectContent(video.getVideoId(), "video");
@@ -272,7 +274,7 @@ public class VideosListActivity extends AppCompatActivity {
                 // then toggles the pressed video.
                 if(!((Selectable) adapter).isSelectable()){
                     ((Selectable) adapter).setSelectable(true);
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
                 if(video.isFlagged()){
                     video.setFlagged(false);
@@ -282,7 +284,7 @@ public class VideosListActivity extends AppCompatActivity {
                     video.setFlagged(true);
                     selectedVideos.add(video);
                 }
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
             }
         });
 
@@ -293,12 +295,12 @@ public class VideosListActivity extends AppCompatActivity {
 
         // get the list spacing that set in res
         int spacingInPixels = getResources().getDimensionPixelSize(R.dimen.videos_list_spacing);
-        recyclerView.a(new SpaceItemDecoration(spacingInPixels));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
 
         layoutManager = new GridLayoutManager(this, getResources().getInteger(R.integer.videos_col_count));
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 switch (newState) {
@@ -333,10 +335,10 @@ public class VideosListActivity extends AppCompatActivity {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                visibleItemCount = layoutManager.v();
-                totalItemCount = layoutManager.F();
-                firstVisibleItem = layoutManager.m();
-                lastVisibleItem = layoutManager.n();
+                visibleItemCount = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 //loadpage if less than or equal to 5 items are left
                 if (!loadingStatus && (lastVisibleItem >= (totalItemCount - 5))) {
@@ -382,7 +384,7 @@ public class VideosListActivity extends AppCompatActivity {
      * at a stale offset. The new load always starts at offset 0.
      */
     private void resetList(){
-        layoutManager.b(0, 0);
+        layoutManager.scrollToPositionWithOffset(0, 0);
         videoList.clear();
         hideView(emptyView);
         showView(loadingView);
@@ -465,9 +467,9 @@ public class VideosListActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes 12, 13 and 15 come from the pattern and settings flow. From code 15, a
+        // Request codes 12 to 15 come from the pattern and settings flow. From code 15, a
         // result of 3 opens the equation activity with code 13, and a successful result there
-        // starts pattern setup.
+        // starts pattern setup, whose new pattern comes back with code 14.
         switch (requestCode) {
             case 12:
                 if (resultCode == RESULT_OK) {
@@ -477,6 +479,12 @@ public class VideosListActivity extends AppCompatActivity {
             case 13:
                 if (resultCode == RESULT_OK) {
                     SecurityHelper.startPatternSetup(this);
+                }
+                break;
+            case 14:
+                if (resultCode == RESULT_OK) {
+                    PreferenceStore.getInstance().putString("lock_pattern",
+                            String.valueOf(data.getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN)));
                 }
                 break;
             case 15:
@@ -528,7 +536,7 @@ public class VideosListActivity extends AppCompatActivity {
                 video.setFlagged(false);
             }
             selectedVideos.clear();
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
         else{
             searchQuery = null;
@@ -550,7 +558,7 @@ public class VideosListActivity extends AppCompatActivity {
         loadingStatus = true;
         Log.d(this.getClass().getSimpleName(), "Offset = " + offset);
 
-        new TypeToken<ArrayList<Video>>() {}.a();
+        new TypeToken<ArrayList<Video>>() {}.getType();
         // The offset is the number of videos already held, so pages append in order. The search
         // text is URL-encoded, while groupItem is appended as it stands. Unknown group types add
         // no filter.
@@ -593,9 +601,9 @@ public class VideosListActivity extends AppCompatActivity {
                                     Video video = new Video(item);
                                     videoList.add(video);
                                     if(videoList.size() == 1)
-                                        adapter.e();
+                                        adapter.notifyDataSetChanged();
                                     else
-                                        adapter.a(videoList.size() - 1, videoList.size());
+                                        adapter.notifyItemRangeInserted(videoList.size() - 1, videoList.size());
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();

@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.a.a.a.c;
-import com.b.b.e;
-import com.b.b.q;
-import com.b.b.t;
 import com.dratatra.atfaltube.R;
 import com.dratatra.atfaltube.entity.Video;
 import com.dratatra.atfaltube.helpers.FontManager;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 
 /**
  * Video adapter
@@ -55,26 +55,26 @@ public class VideoAdapter extends CursorRecyclerAdapter<VideoAdapter.VideoHolder
         final Video item = Video.fromCursor(cursor);
         // A thumbnail request is made only when the video has a URL.
         if (item.getThumbUrl()!=null) {
-            t.a(context)
-                    .a(item.getThumbUrl())
-                    .a(q.OFFLINE)
-                    .a(holder.thumbView, new e() {
+            Picasso.with(context)
+                    .load(item.getThumbUrl())
+                    .networkPolicy(NetworkPolicy.OFFLINE)
+                    .into(holder.thumbView, new Callback() {
                         @Override
-                        public void a() { }
+                        public void onSuccess() { }
 
                         // On failure, a second request is made for the same URL that also names
                         // R.drawable.no_thumbnail.
                         @Override
-                        public void b() {
-                            t.a(context).a(item.getThumbUrl())
-                                    .a(R.drawable.no_thumbnail)
-                                    .a(holder.thumbView, new e() {
+                        public void onError() {
+                            Picasso.with(context).load(item.getThumbUrl())
+                                    .error(R.drawable.no_thumbnail)
+                                    .into(holder.thumbView, new Callback() {
                                         @Override
-                                        public void a() {
+                                        public void onSuccess() {
                                         }
 
                                         @Override
-                                        public void b() {
+                                        public void onError() {
                                             Log.v("Picasso", "Could not fetch image");
                                         }
                                     });
@@ -120,12 +120,12 @@ public class VideoAdapter extends CursorRecyclerAdapter<VideoAdapter.VideoHolder
     }
 
     @Override
-    public void d(VideoHolder holder) {
+    public void onViewDetachedFromWindow(VideoHolder holder) {
         clearHolder(holder);
     }
 
     public void clearHolder(VideoHolder holder) {
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
         holder.itemView.clearAnimation();
     }
 

@@ -10,13 +10,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.a.a.a.c;
-import com.b.b.e;
-import com.b.b.q;
-import com.b.b.t;
 import com.dratatra.atfaltube.R;
 import com.dratatra.atfaltube.entity.Video;
 import com.dratatra.atfaltube.helpers.FontManager;
 import com.makeramen.roundedimageview.RoundedImageView;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -67,23 +67,23 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         // ClassCastException.
         final Video video = (Video) videos.get(position);
         if (video.getThumbUrl()!=null) {
-            t.a(context)
-                    .a(video.getThumbUrl()).a(q.OFFLINE).a(holder.thumbView, new e() {
+            Picasso.with(context)
+                    .load(video.getThumbUrl()).networkPolicy(NetworkPolicy.OFFLINE).into(holder.thumbView, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                 }
 
                 @Override
-                public void b() {
-                    t.a(context).a(video.getThumbUrl())
-                            .a(R.drawable.no_thumbnail)
-                            .a(holder.thumbView, new e() {
+                public void onError() {
+                    Picasso.with(context).load(video.getThumbUrl())
+                            .error(R.drawable.no_thumbnail)
+                            .into(holder.thumbView, new Callback() {
                                 @Override
-                                public void a() {
+                                public void onSuccess() {
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onError() {
                                     Log.v("Picasso", "Could not fetch image");
                                 }
                             });
@@ -137,12 +137,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     }
 
     @Override
-    public void d(VideoListHolder holder) {
+    public void onViewDetachedFromWindow(VideoListHolder holder) {
         clearHolder(holder);
     }
 
     public void clearHolder(VideoListHolder holder) {
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
         holder.itemView.clearAnimation();
     }
 

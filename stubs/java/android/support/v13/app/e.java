@@ -1,0 +1,95 @@
+/*
+ * Stand-in for support-v13's pager adapter for framework Fragments (FragmentPagerAdapter), which
+ * is not served. Each page is a framework Fragment that is added once, then detached and
+ * re-attached as the pager moves. a(int) gives the page's Fragment and b() the page count.
+ */
+package android.support.v13.app;
+
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+public abstract class e extends PagerAdapter {
+    private final FragmentManager fragmentManager;
+    private FragmentTransaction transaction;
+    private Fragment primaryItem;
+
+    public e(FragmentManager fm) {
+        fragmentManager = fm;
+    }
+
+    /** The Fragment shown at the position. */
+    public abstract Fragment a(int position);
+
+    /** The number of pages. */
+    public abstract int b();
+
+    @Override
+    public int getCount() {
+        return b();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        if (transaction == null) {
+            transaction = fragmentManager.beginTransaction();
+        }
+
+        // A page made before (and detached since) is found again by its tag
+        String tag = "android:switcher:" + container.getId() + ":" + position;
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
+        if (fragment != null) {
+            transaction.attach(fragment);
+        } else {
+            fragment = a(position);
+            transaction.add(container.getId(), fragment, tag);
+        }
+
+        if (fragment != primaryItem) {
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
+        }
+        return fragment;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        if (transaction == null) {
+            transaction = fragmentManager.beginTransaction();
+        }
+        transaction.detach((Fragment) object);
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
+        if (fragment != primaryItem) {
+            if (primaryItem != null) {
+                primaryItem.setMenuVisibility(false);
+                primaryItem.setUserVisibleHint(false);
+            }
+            if (fragment != null) {
+                fragment.setMenuVisibility(true);
+                fragment.setUserVisibleHint(true);
+            }
+            primaryItem = fragment;
+        }
+    }
+
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        if (transaction != null) {
+            transaction.commitAllowingStateLoss();
+            transaction = null;
+            fragmentManager.executePendingTransactions();
+        }
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return ((Fragment) object).getView() == view;
+    }
+}
