@@ -168,6 +168,8 @@ public class AddEditListActivity extends ToolbarActivity implements LoaderManage
                 if (!repository.insertVideo(playlistItem, item))
                     status = false;
             }
+            // The lists tab shows only lists with videos, so it reloads once these are added.
+            getContentResolver().notifyChange(Contract.PlaylistTable.contentUri, null);
             if (status)
                 AnalyticsLogger.logEvent("added_to_list");
             Intent result = new Intent();

@@ -110,8 +110,8 @@ public class VideoAdapter extends CursorRecyclerAdapter<VideoAdapter.VideoHolder
             @Override
             public boolean onLongClick(View v) {
                 listener.onVideoLongClick(item, position);
-                // Returning false leaves the long click unconsumed.
-                return false;
+                // Consuming the long click keeps the tap that ends it from toggling the video back.
+                return true;
             }
         });
         c.a(new View[]{holder.itemView}).f().a(500L).c();

@@ -119,7 +119,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                 if(listener!=null) {
                     listener.onVideoLongClick(video, position);
                 }
-                return false;
+                return true;
             }
         });
         // Unlike VideoAdapter, the animation is skipped while in selection mode.
