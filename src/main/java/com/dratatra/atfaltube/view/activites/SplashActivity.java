@@ -4,13 +4,20 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.dratatra.atfaltube.helpers.AnalyticsLogger;
 import com.dratatra.atfaltube.helpers.PreferenceStore;
+import com.dratatra.atfaltube.network.api.ServerApi;
 import com.dratatra.atfaltube.services.SyncService;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * The launcher. A new user signs in through EmailRequestActivity first; then the membership
- * status is shown (unless the user asked not to be reminded), the sync starts and the navigation
- * screen opens.
+ * The launcher. A new user signs in through EmailRequestActivity first, a stored user's record is
+ * read again from the server; then the membership status is shown (unless the user asked not to be
+ * reminded), the sync starts and the navigation screen opens.
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -24,10 +31,38 @@ public class SplashActivity extends AppCompatActivity {
         if (savedInstanceState != null)
             return;
 
-        PreferenceStore preferences = PreferenceStore.getInstance();
+        AnalyticsLogger.logAppOpen();
+        final PreferenceStore preferences = PreferenceStore.getInstance();
         if (preferences.getString("user_id") == null) {
             startActivityForResult(new Intent(this, EmailRequestActivity.class), emailRequestCode);
-        } else if (!preferences.getBoolean("skip_sub_reminder", false)) {
+            return;
+        }
+        // The days left change every day: they are read again, and the stored ones serve offline.
+        ServerApi.getInstance().requestUserInfo(preferences.getString("user_id"), new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                try {
+                    if (response.getBoolean("success")) {
+                        JSONObject data = response.getJSONObject("data");
+                        preferences.putString("status", data.getString("status"));
+                        preferences.putInt("membershipPeriod",
+                                Integer.parseInt(data.getString("membershipPeriod").replace("+", "")));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                showStoredUserStatus();
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                showStoredUserStatus();
+            }
+        });
+    }
+
+    private void showStoredUserStatus() {
+        if (!PreferenceStore.getInstance().getBoolean("skip_sub_reminder", false)) {
             showMembershipStatus(1);
         } else {
             startApp();
@@ -40,8 +75,11 @@ public class SplashActivity extends AppCompatActivity {
         switch (requestCode) {
             case emailRequestCode:
                 // Cancelling the sign-in closes the app.
-                if (resultCode == RESULT_OK) {
-                    showMembershipStatus("added".equals(data.getStringExtra("reg_response")) ? 0 : 1);
+                if (resultCode == RESULT_OK && "added".equals(data.getStringExtra("reg_response"))) {
+                    AnalyticsLogger.logSignUp();
+                    showMembershipStatus(0);
+                } else if (resultCode == RESULT_OK) {
+                    showMembershipStatus(1);
                 } else {
                     finish();
                 }

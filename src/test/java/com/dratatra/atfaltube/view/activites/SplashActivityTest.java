@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.dratatra.atfaltube.AppHarness;
 import com.dratatra.atfaltube.R;
+import com.dratatra.atfaltube.helpers.PreferenceStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,9 +28,12 @@ public class SplashActivityTest extends AppHarness {
     public void storedUserEndsOnNavigationWithSyncedTabs() throws Exception {
         signIn("1", "Trial", 20);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent membership = shadowOf(splash).getNextStartedActivity();
-        assertEquals(1, membership.getIntExtra("membership_status", -1));
-        shadowOf(splash).receiveResult(membership, android.app.Activity.RESULT_CANCELED, null);
+        Intent[] membership = new Intent[1];
+        waitFor("membership status", () -> (membership[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        assertEquals(1, membership[0].getIntExtra("membership_status", -1));
+        // the seeded user's trial ran out long ago: the days left come from the server, not the stored 20
+        assertTrue(PreferenceStore.getInstance().getInt("membershipPeriod") < 0);
+        shadowOf(splash).receiveResult(membership[0], android.app.Activity.RESULT_CANCELED, null);
         runStartedServices();
         Intent navigationIntent = shadowOf(splash).getNextStartedActivity();
         assertEquals(NavigationActivity.class.getName(), navigationIntent.getComponent().getClassName());
