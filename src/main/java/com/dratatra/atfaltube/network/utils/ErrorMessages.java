@@ -29,11 +29,12 @@ public class ErrorMessages {
             } else if (error instanceof AuthFailureError) {
                 msg = context.getResources().getString(R.string.authontication_error);
 
+            } else if (isNoConnectionError(error)) {
+                // NoConnectionError is a NetworkError too, so it is told apart first.
+                msg = context.getResources().getString(R.string.no_internet);
+
             } else if (isNetworkError(error)) {
                 msg = context.getResources().getString(R.string.network_problem);
-
-            } else if (isNoConnectionError(error)) {
-                msg = context.getResources().getString(R.string.no_internet);
 
             } else if (isServerError(error)) {
                 msg = getServerErrorMessage(error, context);
