@@ -1,7 +1,6 @@
 package com.dratatra.atfaltube;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,23 +13,18 @@ import com.dratatra.atfaltube.view.activites.EmailRequestActivity;
 import com.dratatra.atfaltube.view.activites.SplashActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Paths;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
-
-import contentserver.ContentServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,21 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  * waits for the user, unless told what the user does there: -Dstart.email=ADDRESS is typed into the
  * login screen and sent, and -Dstart.press=id1,id2 presses those views, in turn, on waiting screens.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
-    private static final ContentServer server;
-
-    static {
-        try {
-            server = new ContentServer(0, Paths.get(System.getProperty("content.data")));
-            server.start();
-        } catch (Exception e) {
-            throw new ExceptionInInitializerError(e);
-        }
-        System.setProperty("content.server", server.baseUrl());
-    }
-
+public class StartApp extends AppHarness {
     private final Deque<Activity> screens = new ArrayDeque<>();
     private final List<String> presses = new ArrayList<>();
     private int shots = 0;
@@ -103,20 +84,13 @@ public class StartApp {
                 break;
             }
         }
-        server.stop();
     }
 
     /** Lets the main thread run what it has, including the network replies and services' work. */
     private void settle() throws Exception {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (service != null) {
-                System.out.println("-> service " + service.getComponent().getShortClassName());
-                Class<?> type = Class.forName(service.getComponent().getClassName());
-                Robolectric.buildService(type.asSubclass(android.app.Service.class), service)
-                        .create().startCommand(0, 1);
-            }
+            runStartedServices();
             Thread.sleep(100);
         }
     }
