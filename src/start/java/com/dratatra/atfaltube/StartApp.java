@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -86,10 +87,13 @@ public class StartApp extends AppHarness {
         }
     }
 
-    /** Lets the main thread run what it has, including the network replies and services' work. */
+    /**
+     * Lets three seconds pass on the main thread, in real time too, so the network replies, the
+     * services' work and what is posted for later all run.
+     */
     private void settle() throws Exception {
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             runStartedServices();
             Thread.sleep(100);
         }
