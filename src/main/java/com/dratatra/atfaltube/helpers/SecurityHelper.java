@@ -24,6 +24,15 @@ public class SecurityHelper {
         LockPatternActivity.b.a(activity).a(title).a(activity, 14);
     }
 
+    /**
+     * Stores the pattern that the setup started above returns (request 14), so the challenge asks
+     * for it.
+     */
+    public static void storePattern(Intent data) {
+        PreferenceStore.getInstance().putString("lock_pattern",
+                String.valueOf(data.getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN)));
+    }
+
     public static void startPatternChallenge(Activity activity) {
         LockPatternActivity.a(FontManager.getInstance().getTypeface(FontManager.FontType.GDOM));
         if (PreferenceStore.getInstance().getString("lock_pattern") == null)

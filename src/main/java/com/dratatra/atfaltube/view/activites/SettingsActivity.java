@@ -13,8 +13,6 @@ import com.dratatra.atfaltube.helpers.MusicManager;
 import com.dratatra.atfaltube.helpers.PreferenceStore;
 import com.dratatra.atfaltube.helpers.SecurityHelper;
 
-import haibison.android.lockpattern.LockPatternActivity;
-
 /**
  * Parent settings, opened behind the pattern or equation gate: background music, click sound,
  * the lock pattern, playlist editing and the about screen.
@@ -84,8 +82,7 @@ public class SettingsActivity extends ToolbarActivity {
         // Request code 14 is the pattern setup started by SecurityHelper; the pattern drawn there
         // is what startPatternChallenge later asks for.
         if (requestCode == 14 && resultCode == RESULT_OK) {
-            preferences.putString("lock_pattern",
-                    new String(data.getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN)));
+            SecurityHelper.storePattern(data);
         }
     }
 }

@@ -30,7 +30,6 @@ import com.dratatra.atfaltube.R;
 import com.dratatra.atfaltube.helpers.AnalyticsLogger;
 import com.dratatra.atfaltube.helpers.FontManager;
 import com.dratatra.atfaltube.helpers.MusicManager;
-import com.dratatra.atfaltube.helpers.PreferenceStore;
 import com.dratatra.atfaltube.helpers.SecurityHelper;
 import com.dratatra.atfaltube.entity.Video;
 import com.dratatra.atfaltube.network.api.ServerApi;
@@ -47,7 +46,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import haibison.android.lockpattern.LockPatternActivity;
 import pl.droidsonroids.gif.GifImageView;
 
 public class VideosListActivity extends AppCompatActivity {
@@ -483,8 +481,7 @@ public class VideosListActivity extends AppCompatActivity {
                 break;
             case 14:
                 if (resultCode == RESULT_OK) {
-                    PreferenceStore.getInstance().putString("lock_pattern",
-                            String.valueOf(data.getCharArrayExtra(LockPatternActivity.EXTRA_PATTERN)));
+                    SecurityHelper.storePattern(data);
                 }
                 break;
             case 15:
