@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.dratatra.atfaltube.helpers.AnalyticsLogger;
+import com.dratatra.atfaltube.helpers.PaymentHelper;
 import com.dratatra.atfaltube.helpers.PreferenceStore;
 import com.dratatra.atfaltube.network.api.ServerApi;
 import com.dratatra.atfaltube.services.SyncService;
@@ -16,8 +17,8 @@ import org.json.JSONObject;
 
 /**
  * The launcher. A new user signs in through EmailRequestActivity first, a stored user's record is
- * read again from the server; then the membership status is shown (unless the user asked not to be
- * reminded), the sync starts and the navigation screen opens.
+ * read again from the server and the store's billing is set up; then the membership status is
+ * shown (unless the user asked not to be reminded), the sync starts and the navigation screen opens.
  */
 public class SplashActivity extends AppCompatActivity {
 
@@ -62,11 +63,17 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void showStoredUserStatus() {
-        if (!PreferenceStore.getInstance().getBoolean("skip_sub_reminder", false)) {
-            showMembershipStatus(1);
-        } else {
-            startApp();
-        }
+        // As the login screen does for a new user: the store is set up and read before going on.
+        PaymentHelper.getInstance().init(new PaymentHelper.PaymentCallback() {
+            @Override
+            public void onResult(int resultCode) {
+                if (!PreferenceStore.getInstance().getBoolean("skip_sub_reminder", false)) {
+                    showMembershipStatus(1);
+                } else {
+                    startApp();
+                }
+            }
+        });
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.dratatra.atfaltube.AppHarness;
 import com.dratatra.atfaltube.R;
-import com.dratatra.atfaltube.helpers.PaymentHelper;
 import com.dratatra.atfaltube.helpers.PreferenceStore;
 
 import org.junit.Test;
@@ -18,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class MembershipTest extends AppHarness {
 
@@ -44,13 +44,18 @@ public class MembershipTest extends AppHarness {
     }
 
     @Test
-    public void unpaidPurchaseShowsErrorAndOffersAgain() {
+    public void returningUserSubscribesAndTheStoreRefuses() {
+        // a stored user in a new process: only the launcher can have set the billing up
         signIn("1", "Trial", -1);
-        int[] setup = {-1};
-        PaymentHelper.getInstance().init(result -> setup[0] = result);
-        waitFor("billing setup", () -> setup[0] == 0);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        waitFor("membership status", () -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        MembershipStatusActivity status = Robolectric.buildActivity(MembershipStatusActivity.class, next[0]).setup().get();
+        status.findViewById(R.id.btn_subscribe).performClick();
+        next[0] = shadowOf(status).getNextStartedActivity();
+        assertEquals(PurchaseActivity.class.getName(), next[0].getComponent().getClassName());
 
-        PurchaseActivity activity = Robolectric.buildActivity(PurchaseActivity.class).setup().get();
+        PurchaseActivity activity = Robolectric.buildActivity(PurchaseActivity.class, next[0]).setup().get();
         assertEquals("$5.99", text(activity.findViewById(R.id.one_year_price)));
         assertEquals("$3.99", text(activity.findViewById(R.id.six_monthes_price)));
         View offers = activity.findViewById(R.id.offers_box);
