@@ -93,8 +93,10 @@ public class BaseDao {
      * @return Status indicating whether the record does exist.
      */
     protected boolean existsById(final String table, final long id) {
-        // The returned cursor is only counted and never closed.
-        return dbHelper.getReadableDatabase().rawQuery("SELECT * FROM " + table + " WHERE _id = " + id, null).getCount() > 0;
+        Cursor cursor = dbHelper.getReadableDatabase().rawQuery("SELECT * FROM " + table + " WHERE _id = " + id, null);
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
+        return exists;
     }
 
     /**

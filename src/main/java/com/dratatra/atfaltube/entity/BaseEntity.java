@@ -65,14 +65,20 @@ public class BaseEntity {
 
     protected static Bitmap downloadBitmap(String url) {
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
         try {
             URL connectionUrl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection)connectionUrl.openConnection();
+            connection = (HttpURLConnection)connectionUrl.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             bitmap = BitmapFactory.decodeStream(input);
+            input.close();
         } catch (IOException ignored) {
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return bitmap;
     }

@@ -233,7 +233,9 @@ public class SyncService extends IntentService {
             } while (cursor.moveToNext());
         }
 
-        // The cursor is not closed here.
+        if (cursor != null) {
+            cursor.close();
+        }
         serverApi.sendJsonString(entitiesCursor.toString(), endpoint, listener, errorListener);
     }
     //Api Listeners

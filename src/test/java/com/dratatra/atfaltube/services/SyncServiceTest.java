@@ -1,5 +1,6 @@
 package com.dratatra.atfaltube.services;
 
+import android.database.Cursor;
 import android.graphics.Bitmap;
 
 import com.dratatra.atfaltube.App;
@@ -10,6 +11,7 @@ import com.dratatra.atfaltube.helpers.PreferenceStore;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,5 +45,13 @@ public class SyncServiceTest extends AppHarness {
         assertEquals(3, dao.queryChannels().getCount());
         assertEquals(3, dao.querySeries().getCount());
         assertFalse(dao.hasSeries(4));
+    }
+
+    @Test
+    public void uploadedLocalRecordsCloseTheirCursor() throws Exception {
+        SyncService service = Robolectric.buildService(SyncService.class).create().get();
+        Cursor cursor = ContentDao.getInstance().queryChannels();
+        service.sendCursorRecords(cursor, "channels.php", response -> { });
+        assertTrue(cursor.isClosed());
     }
 }

@@ -199,13 +199,13 @@ public class EmailRequestActivity extends ToolbarActivity {
                 try {
                     boolean success = response.getBoolean("success");
                     if (success) {
-                        // error is cleared before the data fields are read, so a parse failure
-                        // after this point shows the toast but keeps the progress bar visible.
+                        // error is cleared before the data fields are read. A parse failure after
+                        // this point sets it again, so the toast shows with the form.
                         error = false;
                         final JSONObject data = response.getJSONObject("data");
                         String message = data.getString("message");
-                        // Only "added" and "loggedIn" are handled. Any other message leaves the
-                        // progress bar shown and the screen open.
+                        // Only "added" and "loggedIn" are handled. Any other message shows the
+                        // general error and the form again.
                         switch (message) {
                             case "added":
                             case "loggedIn":
@@ -238,6 +238,9 @@ public class EmailRequestActivity extends ToolbarActivity {
                                     }
                                 });
                                 break;
+                            default:
+                                error = true;
+                                Toast.makeText(EmailRequestActivity.this, getResources().getString(R.string.error_general), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         String errorMessage;
@@ -259,6 +262,7 @@ public class EmailRequestActivity extends ToolbarActivity {
                         Toast.makeText(EmailRequestActivity.this, errorMessage, Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
+                    error = true;
                     e.printStackTrace();
                     Toast.makeText(EmailRequestActivity.this, getResources().getString(R.string.error_general), Toast.LENGTH_LONG).show();
                 }

@@ -42,8 +42,14 @@ public class EquationSolvingActivity extends ToolbarActivity {
                     resultInput.setError(getResources().getString(R.string.error_empty));
                 } else {
                     // A wrong answer still finishes without setting a result, so the caller gets
-                    // the default RESULT_CANCELED.
-                    if ((firstNumber + secondNumber) == Integer.parseInt(result)) {
+                    // the default RESULT_CANCELED. An answer too long for an int counts as wrong.
+                    int answer = 0;
+                    try {
+                        answer = Integer.parseInt(result);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
+                    if ((firstNumber + secondNumber) == answer) {
                         setResult(Activity.RESULT_OK);
                     } else {
                         Toast.makeText(EquationSolvingActivity.this, getResources().getString(R.string.error_result),

@@ -212,7 +212,7 @@ public class VideoViewActivity extends YouTubeBaseActivity
 									intent.putExtra("selectmode", true);
 
 									ArrayList<Video> videos = new ArrayList<>();
-									videos.add(currentVideo);
+									videos.add(isPlaylist ? videoList.get(currentIndex) : currentVideo);
 									intent.putParcelableArrayListExtra("playlist", videos);
 
 									startActivityForResult(intent, 0);
@@ -331,7 +331,9 @@ public class VideoViewActivity extends YouTubeBaseActivity
 					else {
 						player.a(seekBar.getProgress());
 					}
-				} catch (IllegalStateException e) {
+				} catch (IllegalStateException | NullPointerException e) {
+					// The player is gone after a service disconnection until the next tap
+					// initializes it again.
 					e.printStackTrace();
 				}
 			}
@@ -372,14 +374,15 @@ public class VideoViewActivity extends YouTubeBaseActivity
 											 int position) {
 						try {
 							AnalyticsLogger.logSelectContent(video.getVideoId(), "related_video");
-							// Tapping the item already playing does nothing. In single-video mode
-							// currentIndex stays -1, so every tap there reloads.
+							// Tapping the item already playing does nothing. Auto-advance goes on
+							// from the tapped item in both modes.
 							if (position != currentIndex) {
 								if (isPlaylist) {
 									currentIndex = position;
 									titleView.setText(videoList.get(position).getTitle());
 								}
 								else {
+									currentIndex = position;
 									currentVideo = videoList.get(position);
 									titleView.setText(currentVideo.getTitle());
 								}
@@ -948,6 +951,7 @@ public class VideoViewActivity extends YouTubeBaseActivity
 				// the repeat icon.
 				if (currentIndex < videoList.size() - 1) {
 					currentIndex++;
+					currentVideo = videoList.get(currentIndex);
 					player.a(videoList.get(
 							currentIndex).getVideoId());
 

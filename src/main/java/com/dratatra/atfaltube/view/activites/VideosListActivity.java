@@ -60,7 +60,7 @@ public class VideosListActivity extends AppCompatActivity {
     private final int speechRequestCode = 100;
     private final int addToListRequestCode = 101;
     private boolean loadingStatus = false, networkAvailable = true,
-                    endOfList = false, returningFromSettings = false;
+                    endOfList = false, returningFromSettings = false, destroyed = false;
     /**
      * videoList, searchQuery and selectedVideos are static, so they outlive this activity instance
      * and survive recreation on rotation. onCreate only replaces the lists when videoList is null
@@ -177,6 +177,7 @@ public class VideosListActivity extends AppCompatActivity {
                                 break;
                             case R.id.settings:
                                 AnalyticsLogger.logSelectContent("settings", "menu_item");
+                                returningFromSettings = true;
                                 SecurityHelper.startPatternChallenge(VideosListActivity.this);
                                 break;
                         }
@@ -217,8 +218,9 @@ public class VideosListActivity extends AppCompatActivity {
         searchBox.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Deleting on an empty search box clears the search
-                if(keyCode == KeyEvent.KEYCODE_DEL){
+                // Deleting on an empty search box clears the search. The key's down and up both
+                // come here, and only the first starts a load.
+                if(keyCode == KeyEvent.KEYCODE_DEL && !loadingStatus){
                     if(searchBox.getText().toString().trim().equals("")){
                         AnalyticsLogger.logEvent("search_back");
                         searchQuery = null;
@@ -347,7 +349,8 @@ public class VideosListActivity extends AppCompatActivity {
 
         // A fresh start clears any list left in the static field and loads from offset 0. On
         // restore the list is kept, and only the selection mode, network flag and loading flag are
-        // read back from the bundle.
+        // read back from the bundle. A page that was still loading is requested again here, as
+        // its reply goes to the destroyed instance, which drops it.
         if(savedInstanceState == null){
             // load first page
             videoList.clear();
@@ -374,6 +377,8 @@ public class VideosListActivity extends AppCompatActivity {
                     showView(emptyView);
                 }
             }
+            if(loadingStatus)
+                loadPage(videoList.size());
         }
     }
 
@@ -408,6 +413,12 @@ public class VideosListActivity extends AppCompatActivity {
         if(!returningFromSettings)
             MusicManager.pauseMusic();
         unregisterReceiver(networkReceiver);
+    }
+
+    @Override
+    protected void onDestroy(){
+        super.onDestroy();
+        destroyed = true;
     }
 
     @Override
@@ -583,6 +594,8 @@ public class VideosListActivity extends AppCompatActivity {
     Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
+            if (destroyed)
+                return;
             if (response != null){
                 try {
                     if(response.getBoolean("success")){

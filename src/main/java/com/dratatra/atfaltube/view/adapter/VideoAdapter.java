@@ -80,6 +80,10 @@ public class VideoAdapter extends CursorRecyclerAdapter<VideoAdapter.VideoHolder
                                     });
                         }
                     });
+        } else {
+            // A recycled row drops the previous video's image and any load still pending for it
+            Picasso.with(context).cancelRequest(holder.thumbView);
+            holder.thumbView.setImageResource(R.drawable.no_thumbnail);
         }
         holder.titleView.setText(item.getTitle());
         // Both branches set the overlay and checkbox visibility, because a recycled holder may

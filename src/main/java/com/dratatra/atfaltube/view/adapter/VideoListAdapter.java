@@ -89,6 +89,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                             });
                 }
             });
+        } else {
+            // A recycled row drops the previous video's image and any load still pending for it
+            Picasso.with(context).cancelRequest(holder.thumbView);
+            holder.thumbView.setImageResource(R.drawable.no_thumbnail);
         }
         holder.titleView.setText(video.getTitle());
         if (selectionMode) {

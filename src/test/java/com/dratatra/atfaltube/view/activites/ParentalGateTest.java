@@ -41,6 +41,10 @@ public class ParentalGateTest extends AppHarness {
         assertEquals("Wrong answer. Try again.", ShadowToast.getTextOfLatestToast());
         assertTrue(wrong.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(wrong).getResultCode());
+        EquationSolvingActivity tooLong = Robolectric.buildActivity(EquationSolvingActivity.class).setup().get();
+        answer(tooLong, "99999999999");
+        assertTrue(tooLong.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(tooLong).getResultCode());
 
         EquationSolvingActivity right = Robolectric.buildActivity(EquationSolvingActivity.class).setup().get();
         answer(right, String.valueOf(sum(right)));

@@ -5,11 +5,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.dratatra.atfaltube.App;
 import com.dratatra.atfaltube.AppHarness;
 import com.dratatra.atfaltube.R;
 import com.dratatra.atfaltube.database.ContentDao;
@@ -19,6 +22,7 @@ import com.dratatra.atfaltube.network.api.RequestManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -47,6 +51,36 @@ public class VideosListActivityTest extends AppHarness {
         Intent watch = shadowOf(activity).getNextStartedActivity();
         assertEquals(VideoViewActivity.class.getName(), watch.getComponent().getClassName());
         assertEquals("vid20", watch.<Video>getParcelableExtra("video").getVideoId());
+    }
+
+    @Test
+    public void turningTheScreenWhileAPageLoadsLoadsItOnceInTheTurnedScreen() {
+        RequestQueue queue = App.getInstance().getRequestQueue();
+        queue.stop();
+        ActivityController<VideosListActivity> controller = Robolectric.buildActivity(VideosListActivity.class).setup();
+        // The first page is still on its way when the screen turns
+        VideosListActivity turned = controller.recreate().get();
+        queue.start();
+        RecyclerView list = turned.findViewById(R.id.list_view);
+        View loading = turned.findViewById(R.id.loading_view);
+        waitFor("two pages", () -> list.getAdapter().getItemCount() == 20 && loading.getVisibility() == View.GONE);
+        list.scrollToPosition(10);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("The Sleepy Moon", title(list, 10));
+    }
+
+    @Test
+    public void deleteOnTheEmptySearchBoxReloadsTheListOnce() {
+        VideosListActivity activity = Robolectric.buildActivity(VideosListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.list_view);
+        waitFor("two pages", () -> list.getAdapter().getItemCount() == 20);
+        TextView searchBox = activity.findViewById(R.id.search_box);
+        searchBox.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        searchBox.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
+        waitFor("two pages again", () -> list.getAdapter().getItemCount() >= 20);
+        list.scrollToPosition(10);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("The Sleepy Moon", title(list, 10));
     }
 
     @Test
