@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v13.app.e;
+import android.support.v13.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -269,14 +269,14 @@ public class NavigationActivity extends AppCompatActivity implements OnItemClick
         adView.loadAd(mAdRequest);
     }
 
-    public class NavigationPagerAdapter extends e {
+    public class NavigationPagerAdapter extends FragmentPagerAdapter {
 
         public NavigationPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             NavigationFragment fragment = null;
 
@@ -298,7 +298,7 @@ public class NavigationActivity extends AppCompatActivity implements OnItemClick
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabCount;
         }
     }

@@ -1,7 +1,7 @@
 /*
- * Stand-in for support-v13's pager adapter for framework Fragments (FragmentPagerAdapter), which
- * is not served. Each page is a framework Fragment that is added once, then detached and
- * re-attached as the pager moves. a(int) gives the page's Fragment and b() the page count.
+ * Stand-in for support-v13's pager adapter for framework Fragments, as support-v13 is not served.
+ * Each page is a framework Fragment that is added once, then detached and re-attached as the pager
+ * moves. getItem(int) gives the page's Fragment and getCount() the page count.
  */
 package android.support.v13.app;
 
@@ -12,25 +12,17 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class e extends PagerAdapter {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
     private final FragmentManager fragmentManager;
     private FragmentTransaction transaction;
     private Fragment primaryItem;
 
-    public e(FragmentManager fm) {
+    public FragmentPagerAdapter(FragmentManager fm) {
         fragmentManager = fm;
     }
 
     /** The Fragment shown at the position. */
-    public abstract Fragment a(int position);
-
-    /** The number of pages. */
-    public abstract int b();
-
-    @Override
-    public int getCount() {
-        return b();
-    }
+    public abstract Fragment getItem(int position);
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
@@ -44,7 +36,7 @@ public abstract class e extends PagerAdapter {
         if (fragment != null) {
             transaction.attach(fragment);
         } else {
-            fragment = a(position);
+            fragment = getItem(position);
             transaction.add(container.getId(), fragment, tag);
         }
 
