@@ -19,19 +19,13 @@ public class AdRequest {
     public static class Builder {
         private final List<String> testDevices = new ArrayList<>();
 
-        /** Adds a test device id. */
-        public Builder b(String testDevice) {
+        public Builder addTestDevice(String testDevice) {
             testDevices.add(testDevice);
             return this;
         }
 
         public AdRequest build() {
             return new AdRequest(new ArrayList<>(testDevices));
-        }
-
-        /** Builds, like build(). */
-        public AdRequest a() {
-            return build();
         }
     }
 }

@@ -33,16 +33,16 @@ public class AdView extends FrameLayout {
         });
     }
 
-    /** Resume: no ad is shown, so there is nothing to restart. */
-    public void a() {
+    /** No ad is shown, so there is nothing to restart. */
+    public void resume() {
     }
 
-    /** Pause: no ad is shown, so there is nothing to stop. */
-    public void b() {
+    /** No ad is shown, so there is nothing to stop. */
+    public void pause() {
     }
 
-    /** Destroy: drops the listener and any answer not yet given. */
-    public void c() {
+    /** Drops the listener and any answer not yet given. */
+    public void destroy() {
         handler.removeCallbacksAndMessages(null);
         adListener = null;
     }

@@ -17,8 +17,7 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
@@ -39,12 +38,12 @@ public class InterstitialAd {
         });
     }
 
-    /** Whether an ad is loaded: never, as none is served. */
-    public boolean a() {
+    /** Never, as no ad is served. */
+    public boolean isLoaded() {
         return false;
     }
 
-    /** Shows the loaded ad; as none is ever loaded, there is nothing to show. */
-    public void b() {
+    /** As no ad is ever loaded, there is nothing to show. */
+    public void show() {
     }
 }

@@ -234,7 +234,7 @@ public class NavigationActivity extends AppCompatActivity implements OnItemClick
         adView = (AdView) findViewById(R.id.ad_view);
 
         final AdRequest mAdRequest = new AdRequest.Builder()
-                .b("A668F8BD8D78B4D93ACE6200628F9970")
+                .addTestDevice("A668F8BD8D78B4D93ACE6200628F9970")
                 .build();
 
         adView.setAdListener(new AdListener() {

@@ -618,7 +618,7 @@ public class VideoViewActivity extends YouTubeBaseActivity
 		super.onResume();
 
 		if (adView != null) {
-			adView.a();
+			adView.resume();
 		}
 		// A player that exists but reports a false state from d() is rebuilt on return to the
 		// screen.
@@ -641,7 +641,7 @@ public class VideoViewActivity extends YouTubeBaseActivity
 		resumePosition = playbackPosition;
 
 		if (adView != null) {
-			adView.b();
+			adView.pause();
 		}
 
 		adHandler.removeCallbacks(adRunnable);
@@ -662,7 +662,7 @@ public class VideoViewActivity extends YouTubeBaseActivity
 		dismissControlPopup();
 
 		if (adView != null) {
-			adView.c();
+			adView.destroy();
 		}
 
 		super.onDestroy();
@@ -1188,12 +1188,12 @@ public class VideoViewActivity extends YouTubeBaseActivity
 
 	private void showInterstitialAd() {
 		interstitialAd = new InterstitialAd(this);
-		interstitialAd.a(getString(R.string.interstitial_full_screen));
+		interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
 
 		// Create ad request.
 		AdRequest adRequest = new AdRequest.Builder()
-				.b("YOUR_TEST_DEVICE_ID")
-				.a();
+				.addTestDevice("YOUR_TEST_DEVICE_ID")
+				.build();
 
 		// Begin loading your interstitial.
 		interstitialAd.loadAd(adRequest);
@@ -1256,8 +1256,8 @@ public class VideoViewActivity extends YouTubeBaseActivity
 
 	private void showAdIfReady() {
 		// The ad is only shown once it reports ready, which is checked from the loaded callback.
-		if (interstitialAd.a()) {
-			interstitialAd.b();
+		if (interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		}
 	}
 }
