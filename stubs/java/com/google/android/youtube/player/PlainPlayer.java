@@ -3,7 +3,7 @@
  * state and reports them to the listeners as the service does. Every video lasts DURATION_MILLIS
  * (a fixed 60 s, to keep it simple). While playing, a Handler on the main Looper moves the clock
  * on by TICK_MILLIS every TICK_MILLIS; at the end it reports stopped and video ended. The answers
- * to loading a video are posted on the main Looper, like the service's. After a() (release) every
+ * to loading a video are posted on the main Looper, like the service's. After release() every
  * call throws IllegalStateException.
  */
 package com.google.android.youtube.player;
@@ -35,10 +35,10 @@ class PlainPlayer implements YouTubePlayer {
             } else {
                 playing = false;
                 if (playbackListener != null) {
-                    playbackListener.c();
+                    playbackListener.onStopped();
                 }
                 if (stateListener != null) {
-                    stateListener.d();
+                    stateListener.onVideoEnded();
                 }
             }
         }
@@ -49,7 +49,7 @@ class PlainPlayer implements YouTubePlayer {
     }
 
     @Override
-    public void a(final String id) {
+    public void loadVideo(final String id) {
         checkNotReleased();
         // A video that was playing is dropped along with its pending answers
         handler.removeCallbacksAndMessages(null);
@@ -62,13 +62,13 @@ class PlainPlayer implements YouTubePlayer {
             @Override
             public void run() {
                 if (stateListener != null) {
-                    stateListener.a();
+                    stateListener.onLoading();
                 }
                 duration = DURATION_MILLIS;
                 view.showVideoId(id);
                 if (stateListener != null) {
                     stateListener.onLoaded(id);
-                    stateListener.c();
+                    stateListener.onVideoStarted();
                 }
                 // The video-started listener may have played, paused or loaded another video
                 if (!playing && !released && id.equals(videoId)) {
@@ -79,7 +79,7 @@ class PlainPlayer implements YouTubePlayer {
     }
 
     @Override
-    public void a(int millis) {
+    public void seekToMillis(int millis) {
         checkNotReleased();
         position = Math.max(0, Math.min(millis, duration));
         if (playbackListener != null) {
@@ -88,7 +88,7 @@ class PlainPlayer implements YouTubePlayer {
     }
 
     @Override
-    public void a() {
+    public void release() {
         checkNotReleased();
         handler.removeCallbacksAndMessages(null);
         playing = false;
@@ -96,7 +96,7 @@ class PlainPlayer implements YouTubePlayer {
     }
 
     @Override
-    public void b() {
+    public void play() {
         checkNotReleased();
         if (playing || duration == 0) {
             return;
@@ -109,7 +109,7 @@ class PlainPlayer implements YouTubePlayer {
     }
 
     @Override
-    public void c() {
+    public void pause() {
         checkNotReleased();
         if (!playing) {
             return;
@@ -117,24 +117,24 @@ class PlainPlayer implements YouTubePlayer {
         playing = false;
         handler.removeCallbacks(tick);
         if (playbackListener != null) {
-            playbackListener.b();
+            playbackListener.onPaused();
         }
     }
 
     @Override
-    public boolean d() {
+    public boolean isPlaying() {
         checkNotReleased();
         return playing;
     }
 
     @Override
-    public int e() {
+    public int getCurrentTimeMillis() {
         checkNotReleased();
         return position;
     }
 
     @Override
-    public int f() {
+    public int getDurationMillis() {
         checkNotReleased();
         return duration;
     }
@@ -167,7 +167,7 @@ class PlainPlayer implements YouTubePlayer {
         playing = true;
         handler.postDelayed(tick, TICK_MILLIS);
         if (playbackListener != null) {
-            playbackListener.a();
+            playbackListener.onPlaying();
         }
     }
 

@@ -17,7 +17,7 @@ public enum YouTubeInitializationResult {
     UNKNOWN_ERROR;
 
     /** Whether the user can fix it (by installing, updating or enabling the service). */
-    public boolean a() {
+    public boolean isUserRecoverableError() {
         return this == SERVICE_MISSING || this == SERVICE_VERSION_UPDATE_REQUIRED
                 || this == SERVICE_DISABLED;
     }

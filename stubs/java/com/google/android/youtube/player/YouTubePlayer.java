@@ -1,34 +1,29 @@
 /*
- * Stand-in for the YouTube player service's player interface, with the members the app calls in
- * the (obfuscated) form it calls them. The player behind it is PlainPlayer.
+ * Stand-in for the YouTube player service's player interface, with the members the app calls. The
+ * player behind it is PlainPlayer.
  */
 package com.google.android.youtube.player;
 
 public interface YouTubePlayer {
 
     /** Loads the video and plays it. */
-    void a(String videoId);
+    void loadVideo(String videoId);
 
-    /** Seeks to the position, in milliseconds. */
-    void a(int millis);
+    void seekToMillis(int millis);
 
     /** Releases the player; every later call throws IllegalStateException. */
-    void a();
+    void release();
 
-    /** Plays. */
-    void b();
+    void play();
 
-    /** Pauses. */
-    void c();
+    void pause();
 
-    /** Whether it is playing. */
-    boolean d();
+    boolean isPlaying();
 
-    /** The current position, in milliseconds. */
-    int e();
+    int getCurrentTimeMillis();
 
-    /** The duration of the loaded video, in milliseconds. */
-    int f();
+    /** The duration of the loaded video. */
+    int getDurationMillis();
 
     void setPlayerStyle(PlayerStyle style);
 
@@ -57,43 +52,33 @@ public interface YouTubePlayer {
     }
 
     interface PlaylistEventListener {
-        /** Went to the previous video. */
-        void a();
+        void onPrevious();
 
-        /** Went to the next video. */
-        void b();
+        void onNext();
 
-        /** The playlist ended. */
-        void c();
+        void onPlaylistEnded();
     }
 
     interface PlayerStateChangeListener {
-        /** Loading a video. */
-        void a();
+        void onLoading();
 
         void onLoaded(String videoId);
 
-        /** An ad started. */
-        void b();
+        void onAdStarted();
 
-        /** The video started. */
-        void c();
+        void onVideoStarted();
 
-        /** The video ended. */
-        void d();
+        void onVideoEnded();
 
         void onError(ErrorReason reason);
     }
 
     interface PlaybackEventListener {
-        /** Playing. */
-        void a();
+        void onPlaying();
 
-        /** Paused. */
-        void b();
+        void onPaused();
 
-        /** Stopped. */
-        void c();
+        void onStopped();
 
         void onSeekTo(int newPositionMillis);
 

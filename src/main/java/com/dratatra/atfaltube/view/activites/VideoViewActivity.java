@@ -285,7 +285,7 @@ public class VideoViewActivity extends YouTubeBaseActivity
 			@Override
 			public void onClick(View v) {
 				if (player != null) {
-					if (player.d()) {
+					if (player.isPlaying()) {
 						pausePlayer();
 						MusicManager.playClickEffect(R.raw.stop);
 					}
@@ -325,11 +325,11 @@ public class VideoViewActivity extends YouTubeBaseActivity
 					// When the thumb sits exactly at the maximum set in the loaded callback, the
 					// seek target is one below it. For example, a maximum of 120000 seeks to
 					// 119999, while any other position seeks to itself.
-					if (seekBar.getProgress() == player.f()) {
-						player.a(seekBar.getProgress() - 1);
+					if (seekBar.getProgress() == player.getDurationMillis()) {
+						player.seekToMillis(seekBar.getProgress() - 1);
 					}
 					else {
-						player.a(seekBar.getProgress());
+						player.seekToMillis(seekBar.getProgress());
 					}
 				} catch (IllegalStateException | NullPointerException e) {
 					// The player is gone after a service disconnection until the next tap
@@ -620,9 +620,8 @@ public class VideoViewActivity extends YouTubeBaseActivity
 		if (adView != null) {
 			adView.resume();
 		}
-		// A player that exists but reports a false state from d() is rebuilt on return to the
-		// screen.
-		if (player != null && !player.d()) {
+		// A player that exists but is not playing is rebuilt on return to the screen.
+		if (player != null && !player.isPlaying()) {
 			releasePlayer();
 			initializePlayer();
 		}
@@ -700,14 +699,14 @@ public class VideoViewActivity extends YouTubeBaseActivity
 		if (!wasRestored) {
 			try {
 				if (isPlaylist) {
-					VideoViewActivity.player.a(
+					VideoViewActivity.player.loadVideo(
 							videoList.get(currentIndex).getVideoId());
 					AnalyticsLogger.logViewItem(videoList.get(currentIndex).getVideoId(),
 							videoList.get(currentIndex).getTitle(),
 							"video_view");
 				}
 				else {
-					VideoViewActivity.player.a(currentVideo.getVideoId());
+					VideoViewActivity.player.loadVideo(currentVideo.getVideoId());
 					AnalyticsLogger.logViewItem(currentVideo.getVideoId(),
 							currentVideo.getTitle(),
 							"video_view");
@@ -727,7 +726,7 @@ public class VideoViewActivity extends YouTubeBaseActivity
 	public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult errorReason) {
 		// Request code 1 sends the user's choice in this dialog to onActivityResult, which
 		// initializes the player again.
-		if (errorReason.a()) {
+		if (errorReason.isUserRecoverableError()) {
 			// If the error is recoverable, display an error dialog.
 			// It will invoke onActivityResult with the
 			// user's chosen action.
@@ -871,10 +870,10 @@ public class VideoViewActivity extends YouTubeBaseActivity
 		@Override
 		public void run() {
 			try {
-				if (seekBar != null && player != null && player.d()) {
+				if (seekBar != null && player != null && player.isPlaying()) {
 					// update progress
-					seekBar.setProgress(player.e());
-					playbackPosition = player.e();
+					seekBar.setProgress(player.getCurrentTimeMillis());
+					playbackPosition = player.getCurrentTimeMillis();
 
 					thumbAnimation.start();
 				}
@@ -891,17 +890,17 @@ public class VideoViewActivity extends YouTubeBaseActivity
 	private final class PlaylistListener implements YouTubePlayer.PlaylistEventListener {
 
 		@Override
-		public void b() {
+		public void onNext() {
 			logState("NEXT VIDEO");
 		}
 
 		@Override
-		public void a() {
+		public void onPrevious() {
 			logState("PREVIOUS VIDEO");
 		}
 
 		@Override
-		public void c() {
+		public void onPlaylistEnded() {
 			logState("PLAYLIST ENDED");
 		}
 	}
@@ -910,7 +909,7 @@ public class VideoViewActivity extends YouTubeBaseActivity
 		String playerState = "UNINITIALIZED";
 
 		@Override
-		public void a() {
+		public void onLoading() {
 			playerState = "LOADING";
 			logState(playerState);
 		}
@@ -921,27 +920,27 @@ public class VideoViewActivity extends YouTubeBaseActivity
 
 			// The seekbar range is taken from the player, so progress and seek targets share its
 			// units.
-			seekBar.setMax(player.f());
+			seekBar.setMax(player.getDurationMillis());
 		}
 
 		@Override
-		public void b() {
+		public void onAdStarted() {
 			logState("AD_STARTED");
 		}
 
 		@Override
-		public void c() {
+		public void onVideoStarted() {
 			logState("VIDEO_STARTED");
 			// A position saved in onPause is applied once, then cleared so later starts begin
 			// normally.
 			if (resumePosition != 0) {
-				player.a(resumePosition);
+				player.seekToMillis(resumePosition);
 				resumePosition = 0;
 			}
 		}
 
 		@Override
-		public void d() {
+		public void onVideoEnded() {
 			logState("VIDEO_ENDED");
 			// A playlist always advances, and a single video advances through related videos only
 			// when auto_play is on (the default).
@@ -952,7 +951,7 @@ public class VideoViewActivity extends YouTubeBaseActivity
 				if (currentIndex < videoList.size() - 1) {
 					currentIndex++;
 					currentVideo = videoList.get(currentIndex);
-					player.a(videoList.get(
+					player.loadVideo(videoList.get(
 							currentIndex).getVideoId());
 
 					titleView.setText(
@@ -963,12 +962,12 @@ public class VideoViewActivity extends YouTubeBaseActivity
 					layoutManager.scrollToPositionWithOffset(currentIndex, offset);
 				}
 				else {
-					seekBar.setProgress(player.f());
+					seekBar.setProgress(player.getDurationMillis());
 					playPauseButton.setImageResource(R.drawable.ic_youtube_repeat);
 				}
 			}
 			else {
-				seekBar.setProgress(player.f());
+				seekBar.setProgress(player.getDurationMillis());
 				playPauseButton.setImageResource(R.drawable.ic_youtube_repeat);
 			}
 
@@ -985,7 +984,7 @@ public class VideoViewActivity extends YouTubeBaseActivity
 					currentIndex < videoList.size() - 1) {
 
 				currentIndex++;
-				player.a(videoList.get(
+				player.loadVideo(videoList.get(
 						currentIndex).getVideoId());
 
 				titleView.setText(
@@ -1010,10 +1009,10 @@ public class VideoViewActivity extends YouTubeBaseActivity
 		String bufferingSuffix = "";
 
 		@Override
-		public void a() {
+		public void onPlaying() {
 			// After a reinit, playback jumps back to the saved position the first time it starts.
 			if (needsReinit) {
-				player.a(playbackPosition);
+				player.seekToMillis(playbackPosition);
 				playbackPosition = 0;
 				needsReinit = false;
 			}
@@ -1038,7 +1037,7 @@ public class VideoViewActivity extends YouTubeBaseActivity
 		}
 
 		@Override
-		public void b() {
+		public void onPaused() {
 			playbackState = "PAUSED";
 			stopProgressUpdates();
 
@@ -1046,22 +1045,22 @@ public class VideoViewActivity extends YouTubeBaseActivity
 		}
 
 		@Override
-		public void c() {
+		public void onStopped() {
 			playbackState = "STOPPED";
 			stopProgressUpdates();
 		}
 
 		@Override
-		public void onSeekTo(int i) {
-			logState("SEEKTO" + i);
+		public void onSeekTo(int newPositionMillis) {
+			logState("SEEKTO" + newPositionMillis);
 		}
 
 		@Override
-		public void onBuffering(boolean b) {
-			bufferingSuffix = b ? "(BUFFERING)" : "";
+		public void onBuffering(boolean isBuffering) {
+			bufferingSuffix = isBuffering ? "(BUFFERING)" : "";
 
 			ProgressBar pb = findProgressBar(playerView);
-			int visibility = b ? View.VISIBLE : View.INVISIBLE;
+			int visibility = isBuffering ? View.VISIBLE : View.INVISIBLE;
 			if (pb != null) {
 				pb.setVisibility(visibility);
 			}
@@ -1155,7 +1154,7 @@ public class VideoViewActivity extends YouTubeBaseActivity
 		// reference stays set.
 		if (player != null) {
 			try {
-				player.a();
+				player.release();
 				player = null;
 			}
 			catch (Exception e) {
@@ -1167,7 +1166,7 @@ public class VideoViewActivity extends YouTubeBaseActivity
 	private void resumePlayer() {
 		if (player != null) {
 			try {
-				player.b();
+				player.play();
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -1178,7 +1177,7 @@ public class VideoViewActivity extends YouTubeBaseActivity
 	private void pausePlayer() {
 		if (player != null) {
 			try {
-				player.c();
+				player.pause();
 			}
 			catch (Exception e) {
 				e.printStackTrace();
