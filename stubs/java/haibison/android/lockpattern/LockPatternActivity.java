@@ -1,7 +1,7 @@
 /*
  * Stand-in for a pattern-lock screen library's activity. It shows a title, a 3x3 pattern grid
- * driven by touch and, when comparing, a "forgot" button. Created with LockPatternActivity.b:
- * b.a(context) asks for a new pattern, b.a(context, pattern) checks the drawn one against it.
+ * driven by touch and, when comparing, a "forgot" button. Created with its IntentBuilder:
+ * newPatternCreator asks for a new pattern, newPatternComparator checks the drawn one against it.
  * A pattern is a char[] of the cell indices '0'..'8' in the order they were connected.
  */
 package haibison.android.lockpattern;
@@ -40,7 +40,7 @@ public class LockPatternActivity extends Activity {
     private static final String EXTRA_TITLE = "haibison.android.lockpattern.EXTRA_TITLE";
     private static final String EXTRA_FORGOT_INTENT = "haibison.android.lockpattern.EXTRA_FORGOT_INTENT";
 
-    private static final int RESULT_FORGOT_PATTERN = 3;
+    public static final int RESULT_FORGOT_PATTERN = 3;
     private static final int MIN_CELLS = 4;
 
     private static Typeface typeface;
@@ -51,7 +51,7 @@ public class LockPatternActivity extends Activity {
     private char[] firstDrawing;
 
     /** Sets the typeface of the screen's texts. */
-    public static void a(Typeface tf) {
+    public static void setTypeface(Typeface tf) {
         typeface = tf;
     }
 
@@ -300,39 +300,39 @@ public class LockPatternActivity extends Activity {
     }
 
     /** Builds the intent that starts the screen. */
-    public static class b {
+    public static class IntentBuilder {
         private final Context context;
         private final char[] pattern;
         private String title;
         private PendingIntent forgotIntent;
 
-        private b(Context context, char[] pattern) {
+        private IntentBuilder(Context context, char[] pattern) {
             this.context = context;
             this.pattern = pattern;
         }
 
         /** A screen that asks for a new pattern. */
-        public static b a(Context context) {
-            return new b(context, null);
+        public static IntentBuilder newPatternCreator(Context context) {
+            return new IntentBuilder(context, null);
         }
 
         /** A screen that checks the drawn pattern against the given one. */
-        public static b a(Context context, char[] pattern) {
-            return new b(context, pattern);
+        public static IntentBuilder newPatternComparator(Context context, char[] pattern) {
+            return new IntentBuilder(context, pattern);
         }
 
-        public b a(String title) {
+        public IntentBuilder setTitle(String title) {
             this.title = title;
             return this;
         }
 
         /** Given when comparing: the screen then offers a "forgot" button. */
-        public b a(PendingIntent forgotIntent) {
+        public IntentBuilder setPendingIntentForgotPattern(PendingIntent forgotIntent) {
             this.forgotIntent = forgotIntent;
             return this;
         }
 
-        public void a(Activity caller, int requestCode) {
+        public void startForResult(Activity caller, int requestCode) {
             Intent intent = new Intent(context, LockPatternActivity.class);
             intent.setAction(pattern == null ? ACTION_CREATE : ACTION_COMPARE);
             intent.putExtra(EXTRA_TITLE, title);

@@ -18,10 +18,10 @@ import haibison.android.lockpattern.LockPatternActivity;
 public class SecurityHelper {
 
     public static void startPatternSetup(Activity activity) {
-        LockPatternActivity.a(FontManager.getInstance().getTypeface(FontManager.FontType.GDOM));
+        LockPatternActivity.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontType.GDOM));
         String title = PreferenceStore.getInstance().getString("lock_pattern") == null ?
                 activity.getResources().getString(R.string.setting_pattern) : activity.getResources().getString(R.string.change_pattern);
-        LockPatternActivity.b.a(activity).a(title).a(activity, 14);
+        LockPatternActivity.IntentBuilder.newPatternCreator(activity).setTitle(title).startForResult(activity, 14);
     }
 
     /**
@@ -34,15 +34,15 @@ public class SecurityHelper {
     }
 
     public static void startPatternChallenge(Activity activity) {
-        LockPatternActivity.a(FontManager.getInstance().getTypeface(FontManager.FontType.GDOM));
+        LockPatternActivity.setTypeface(FontManager.getInstance().getTypeface(FontManager.FontType.GDOM));
         if (PreferenceStore.getInstance().getString("lock_pattern") == null)
             activity.startActivityForResult(new Intent(activity, EquationSolvingActivity.class), 12);
         else {
             PendingIntent pending_intent = PendingIntent.getActivity(activity, 16, new Intent(activity, EquationSolvingActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
-            LockPatternActivity.b.a(activity, PreferenceStore.getInstance().getString("lock_pattern").toCharArray())
-                    .a(activity.getResources().getString(R.string.settings))
-                    .a(pending_intent)
-                    .a(activity, 15);
+            LockPatternActivity.IntentBuilder.newPatternComparator(activity, PreferenceStore.getInstance().getString("lock_pattern").toCharArray())
+                    .setTitle(activity.getResources().getString(R.string.settings))
+                    .setPendingIntentForgotPattern(pending_intent)
+                    .startForResult(activity, 15);
         }
 
     }

@@ -46,6 +46,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import haibison.android.lockpattern.LockPatternActivity;
+
 import pl.droidsonroids.gif.GifImageView;
 
 public class VideosListActivity extends AppCompatActivity {
@@ -477,7 +479,7 @@ public class VideosListActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes 12 to 15 come from the pattern and settings flow. From code 15, a
-        // result of 3 opens the equation activity with code 13, and a successful result there
+        // forgotten pattern opens the equation activity with code 13, and a successful result there
         // starts pattern setup, whose new pattern comes back with code 14.
         switch (requestCode) {
             case 12:
@@ -500,7 +502,7 @@ public class VideosListActivity extends AppCompatActivity {
                     case RESULT_OK:
                         startActivity(new Intent(this, SettingsActivity.class));
                         break;
-                    case 3:
+                    case LockPatternActivity.RESULT_FORGOT_PATTERN:
                         startActivityForResult(new Intent(this, EquationSolvingActivity.class),
                                 13);
                         break;
