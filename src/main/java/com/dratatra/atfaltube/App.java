@@ -16,7 +16,7 @@ public class App extends Application {
     private static App instance;
     private RequestQueue requestQueue;
     private FirebaseAnalytics analytics;
-    public static int version = 2;
+    public static int adCounter = 2;
 
     /**
      * Returns null until onCreate has run, so callers that start before the application is created
@@ -37,15 +37,15 @@ public class App extends Application {
         instance = this;
 
         // Build and register the shared singleton instance
-        Picasso.Builder ptsBuilder = new Picasso.Builder(this);
-        // The builder gets an s built with Long.MAX_VALUE (2147483647) as its size argument.
-        ptsBuilder.downloader(new OkHttpDownloader(this, 2147483647L));
-        Picasso pts = ptsBuilder.build();
-        pts.setIndicatorsEnabled(true);
-        pts.setLoggingEnabled(true);
+        Picasso.Builder builder = new Picasso.Builder(this);
+        // The builder gets an OkHttpDownloader built with Integer.MAX_VALUE as its size argument.
+        builder.downloader(new OkHttpDownloader(this, Integer.MAX_VALUE));
+        Picasso picasso = builder.build();
+        picasso.setIndicatorsEnabled(true);
+        picasso.setLoggingEnabled(true);
         // Registers the built instance as the shared one; this must stay after both flag calls so
         // the registered object is fully configured.
-        Picasso.setSingletonInstance(pts);
+        Picasso.setSingletonInstance(picasso);
     }
 
     /**

@@ -116,6 +116,6 @@ public class BaseDao {
             ex.printStackTrace();
             deleted = false;
         }
-        return deleted != false;
+        return deleted;
     }
 }

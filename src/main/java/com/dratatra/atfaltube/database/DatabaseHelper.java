@@ -88,13 +88,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("CREATE TABLE series (_id INTEGER PRIMARY KEY,series_title TEXT NOT NULL,sort_order INTEGER,is_blocked INTEGER DEFAULT 0,modification_time INTEGER)");
 
             // Reset sync timestamps so the recreated tables get filled again
-            PreferenceStore ps = PreferenceStore.getInstance();
+            PreferenceStore preferences = PreferenceStore.getInstance();
             // Setting each last-sync time to 1 makes the next sync treat all remote data as newer,
             // refilling the empty tables.
-            ps.putLong("classification_last_sync", 1L);
-            ps.putLong("channel_last_sync", 1L);
-            ps.putLong("series_last_sync", 1L);
-            ps.putLong("tag_last_sync", 1L);
+            preferences.putLong("classification_last_sync", 1L);
+            preferences.putLong("channel_last_sync", 1L);
+            preferences.putLong("series_last_sync", 1L);
+            preferences.putLong("tag_last_sync", 1L);
             // Started only after the timestamps are reset so the sync reads the reset values.
             SyncService.start(context);
         }

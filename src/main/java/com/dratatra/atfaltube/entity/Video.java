@@ -91,11 +91,11 @@ public class Video implements Parcelable {
     }
 
     public static Video fromCursor(Cursor cursor) {
-        Video rVal = new Video();
-        rVal.setVideoId(cursor.getString(cursor.getColumnIndexOrThrow("video_id")));
-        rVal.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("video_title")));
-        rVal.setThumbUrl(cursor.getString(cursor.getColumnIndexOrThrow("video_thumb_url")));
+        Video video = new Video();
+        video.setVideoId(cursor.getString(cursor.getColumnIndexOrThrow("video_id")));
+        video.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("video_title")));
+        video.setThumbUrl(cursor.getString(cursor.getColumnIndexOrThrow("video_thumb_url")));
 
-        return rVal;
+        return video;
     }
 }

@@ -35,10 +35,10 @@ public class AnalyticsLogger {
         analytics.logEvent(FirebaseAnalytics.Event.SEARCH, bundle);
     }
 
-    public static void logSelectContent(String video, String videoTitle) {
+    public static void logSelectContent(String itemId, String contentType) {
         Bundle bundle = new Bundle();
-        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, video);
-        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, videoTitle);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, itemId);
+        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, contentType);
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
     }
 

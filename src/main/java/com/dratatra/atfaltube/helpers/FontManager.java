@@ -77,8 +77,7 @@ public class FontManager {
 
         } else if (parent instanceof TextView) {
             TextView textView = (TextView) parent;
-            Typeface fontTypeOverride = getTypeface(fontType);
-            textView.setTypeface(fontTypeOverride);
+            textView.setTypeface(getTypeface(fontType));
         }
     }
 }

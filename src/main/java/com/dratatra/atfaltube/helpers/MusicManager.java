@@ -97,15 +97,13 @@ public class MusicManager {
     }
 
     public static void releaseAll() {
-        MediaPlayer mediaPlayer;
         Log.d("MusicManager", "Releasing media players");
         Collection<MediaPlayer> all = players.values();
         for (MediaPlayer player : all) {
-            mediaPlayer = player;
-            if (mediaPlayer != null) {
+            if (player != null) {
                 try {
-                    if (mediaPlayer.isPlaying()) mediaPlayer.stop();
-                    mediaPlayer.release();
+                    if (player.isPlaying()) player.stop();
+                    player.release();
                 } catch (Exception e) {
                     Log.e("MusicManager", e.getMessage(), e);
                 }

@@ -29,15 +29,14 @@ public class PreferenceStore {
         return preferences != null && preferences.contains(key);
     }
 
-    public void putString(String key, String token) {
+    public void putString(String key, String value) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(key, token);
+        editor.putString(key, value);
         editor.commit();
     }
 
     public String getString(String key) {
-        String token = preferences.getString(key, null);
-        return token;
+        return preferences.getString(key, null);
     }
 
     public void putLong(String key, Long value) {
@@ -47,8 +46,7 @@ public class PreferenceStore {
     }
 
     public long getLong(String key) {
-        long token = preferences.getLong(key, 0);
-        return token;
+        return preferences.getLong(key, 0);
     }
 
     public void putInt(String key, int value) {
@@ -58,8 +56,7 @@ public class PreferenceStore {
     }
 
     public int getInt(String key) {
-        int token = preferences.getInt(key, 0);
-        return token;
+        return preferences.getInt(key, 0);
     }
 
     public void putBoolean(String key, boolean value) {

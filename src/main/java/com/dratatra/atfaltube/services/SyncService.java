@@ -116,30 +116,26 @@ public class SyncService extends IntentService {
         } else serviceSeriesChanged = true;
 
         //Compare local modification times with local sync times
-        boolean isCLassificationModified = false;
-        isCLassificationModified = (preferences.getLong("classification_last_modify") > preferences.getLong("classification_last_sync"));
+        boolean isClassificationModified = (preferences.getLong("classification_last_modify") > preferences.getLong("classification_last_sync"));
 
-        boolean isChannelModified = false;
-        isChannelModified = (preferences.getLong("channel_last_modify") > preferences.getLong("channel_last_sync"));
+        boolean isChannelModified = (preferences.getLong("channel_last_modify") > preferences.getLong("channel_last_sync"));
 
-        boolean isTagModified = false;
-        isTagModified = (preferences.getLong("tag_last_modify") > preferences.getLong("tag_last_sync"));
+        boolean isTagModified = (preferences.getLong("tag_last_modify") > preferences.getLong("tag_last_sync"));
 
-        boolean isSeriesModified = false;
-        isSeriesModified = (preferences.getLong("series_last_modify") > preferences.getLong("series_last_sync"));
+        boolean isSeriesModified = (preferences.getLong("series_last_modify") > preferences.getLong("series_last_sync"));
 
-        if (serviceClassChanged || isCLassificationModified) {
+        if (serviceClassChanged || isClassificationModified) {
 
             // screens 720dp and wider ask for larger images
-            final float fScreenWidth = getResources().getDisplayMetrics().widthPixels
+            final float screenWidthDp = getResources().getDisplayMetrics().widthPixels
                     / getResources().getDisplayMetrics().density;
-            final float density = (fScreenWidth >= 720.0f) ? 1.5f : 1.0f;
+            final float imageScale = (screenWidthDp >= 720.0f) ? 1.5f : 1.0f;
             final float screenDensity = getResources().getDisplayMetrics().densityDpi
-                    * density;
+                    * imageScale;
 
             // Local changes are uploaded first, and the fetch starts only once the upload reply
             // arrives. This order keeps the fetch from returning data that came before the upload.
-            if (isCLassificationModified) {
+            if (isClassificationModified) {
                 sendCursorRecords(database.queryClassifications(), "classifications.php", new ResponseHandler() {
                     @Override
                     public void onJsonReceived(JSONObject response) {
@@ -262,7 +258,7 @@ public class SyncService extends IntentService {
                     e.printStackTrace();
                 }
             } else {
-                Log.e(this.getClass().getSimpleName().toString(), "NULL Response");
+                Log.e(this.getClass().getSimpleName(), "NULL Response");
             }
         }
     };
@@ -353,7 +349,7 @@ public class SyncService extends IntentService {
                             if (record.getDeleted() == 0) {
                                 // update or insert
                                 if (database.hasChannel(record.getId())) {
-                                    database.updateChannel((record));
+                                    database.updateChannel(record);
                                 } else {
                                     database.insertChannel(record);
                                 }

@@ -10,7 +10,7 @@ import com.google.android.gms.internal.cw;
  * factory rather than built directly.
  */
 public final class FirebaseAnalytics {
-    private final cw a;
+    private final cw delegate;
 
     public static class Event {
         public static final String APP_OPEN = "app_open";
@@ -44,10 +44,10 @@ public final class FirebaseAnalytics {
         // The delegate is checked before being stored, so every later call can dereference it
         // without a null test.
         com.google.android.gms.common.internal.c.a(delegate);
-        this.a = delegate;
+        this.delegate = delegate;
     }
 
-    public void logEvent(final String str, final Bundle bundle) {
-        this.a.m().a(str, bundle);
+    public void logEvent(final String name, final Bundle params) {
+        this.delegate.m().a(name, params);
     }
 }

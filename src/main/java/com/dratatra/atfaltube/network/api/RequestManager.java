@@ -28,11 +28,11 @@ public class RequestManager {
 
 	public <T> void addToRequestQueue(Request<T> req,
 			String tag) {
-		req.setTag((TextUtils.isEmpty(tag) ? "APP_REQUESTS" : tag));
+		req.setTag(TextUtils.isEmpty(tag) ? "APP_REQUESTS" : tag);
 		VolleyLog.d("Adding request to queue: %s", req.getUrl());
 		// Each request gets a 5000 ms timeout and 2 retries, and the timeout stays the same
 		// between tries because the multiplier is 1.0.
-		req.setRetryPolicy((new DefaultRetryPolicy(5000, 2, 1.0f)));
+		req.setRetryPolicy(new DefaultRetryPolicy(5000, 2, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		requestQueue.add(req);
 	}
 }

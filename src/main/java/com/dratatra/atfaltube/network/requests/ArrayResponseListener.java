@@ -40,7 +40,7 @@ public abstract class ArrayResponseListener implements Response.Listener<JSONObj
                 e.printStackTrace();
             }
         } else {
-            Log.e(this.getClass().getSimpleName().toString(), "NULL Response");
+            Log.e(this.getClass().getSimpleName(), "NULL Response");
         }
     }
 

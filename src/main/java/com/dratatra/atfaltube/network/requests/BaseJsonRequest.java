@@ -83,7 +83,7 @@ public abstract class BaseJsonRequest extends Request {
             // The body is decoded with the charset named in the response headers. It is decoded
             // once for the log and once more for parsing.
             parsed = new String(response.data, HttpHeaderParser.parseCharset(headerMap));
-            Log.v(tag, parsed.toString());
+            Log.v(tag, parsed);
 
             String json = new String(response.data,
                     HttpHeaderParser.parseCharset(response.headers));

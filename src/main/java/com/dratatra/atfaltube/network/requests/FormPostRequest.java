@@ -1,5 +1,6 @@
 package com.dratatra.atfaltube.network.requests;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 
 import java.util.Map;
@@ -9,16 +10,15 @@ import org.json.JSONObject;
 /**
  * A POST request whose body is the params map, sent form-encoded by the base class.
  */
-public class FormPostRequest extends com.dratatra.atfaltube.network.requests.BaseJsonRequest {
+public class FormPostRequest extends BaseJsonRequest {
 
     private String tag = this.getClass().getName();
     private Map<String, String> params;
 
     public FormPostRequest(String url, Map<String, String> params,
-                           Response.Listener<JSONObject> reponseListener, Response.ErrorListener errorListener) {
+                           Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
 
-        // method 1 is POST
-        super(1, url, reponseListener,
+        super(Request.Method.POST, url, responseListener,
                 errorListener);
 
         this.params = params;

@@ -420,11 +420,11 @@ public class VideoViewActivity extends YouTubeBaseActivity
 			public void run() {
 				if (!SecurityHelper.isPremiumActive()) {
 
-					App.version++;
+					App.adCounter++;
 					// The counter is incremented before the test, so the interstitial is requested
 					// on counts 3, 6, 9 and so on. The counter is a static on App, so it carries
 					// across every opening of this screen, not just this instance.
-					if (0 == (App.version % 3)) {
+					if (0 == (App.adCounter % 3)) {
 						showInterstitialAd();
 					}
 				}
