@@ -142,19 +142,19 @@ public class AddEditListActivity extends ToolbarActivity implements LoaderManage
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
         // Unbinds the cursor so the adapter stops reading one the loader no longer manages.
-        adapter.swapCursor((Cursor) null);
+        adapter.swapCursor(null);
     }
 
     /**
      * A "delete" tag opens a confirmation and "edit" does nothing. A null tag means a row was
-     * picked in select mode. In every case playlistItem is the list id as a string.
+     * picked in select mode. In every case listId is the list id as a string.
      */
     @Override
-    public void onClick(String tag, String playlistItem) {
+    public void onClick(String tag, String listId) {
         if (tag != null) {
             if (tag.equals("delete")) {
                 AnalyticsLogger.logSelectContent("delete_list", "button");
-                showDeleteDialog(playlistItem);
+                showDeleteDialog(listId);
             } else if (tag.equals("edit")) {
             }
         } else {
@@ -164,8 +164,8 @@ public class AddEditListActivity extends ToolbarActivity implements LoaderManage
             // In select mode the caller must pass the videos as a parcelable list under
             // "playlist".
             ArrayList<Video> videos = getIntent().getExtras().getParcelableArrayList("playlist");
-            for (Video item : videos) {
-                if (!repository.insertVideo(playlistItem, item))
+            for (Video video : videos) {
+                if (!repository.insertVideo(listId, video))
                     status = false;
             }
             // The lists tab shows only lists with videos, so it reloads once these are added.

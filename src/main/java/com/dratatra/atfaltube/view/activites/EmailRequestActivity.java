@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class EmailRequestActivity extends ToolbarActivity {
 
-    private PaymentHelper sessionManager;
+    private PaymentHelper paymentHelper;
 
     private ServerApi apiClient;
 
@@ -75,7 +75,7 @@ public class EmailRequestActivity extends ToolbarActivity {
 
         apiClient = ServerApi.getInstance();
         userPreferences = PreferenceStore.getInstance();
-        sessionManager = PaymentHelper.getInstance();
+        paymentHelper = PaymentHelper.getInstance();
 
         formLayout = (ViewGroup) findViewById(R.id.form);
         progressBar = (ProgressBar) findViewById(R.id.progress);
@@ -192,8 +192,8 @@ public class EmailRequestActivity extends ToolbarActivity {
     Response.Listener<JSONObject> responseListener = new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
-            // error stays true unless the server reports success, and only then is the form shown
-            // again below.
+            // error stays true unless the server reports success; while it is true, the form is
+            // shown again below.
             boolean error = true;
             if (response != null) {
                 try {
@@ -217,7 +217,7 @@ public class EmailRequestActivity extends ToolbarActivity {
                                 // 30.
                                 userPreferences.putInt("membershipPeriod",
                                         Integer.parseInt(data.getString("membershipPeriod").replace("+", "")));
-                                sessionManager.init(new PaymentHelper.PaymentCallback() {
+                                paymentHelper.init(new PaymentHelper.PaymentCallback() {
                                     @Override
                                     public void onResult(int result) {
                                         // Result codes 2 and 6 are reported as an error

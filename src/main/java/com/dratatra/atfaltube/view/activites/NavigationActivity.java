@@ -29,7 +29,7 @@ public class NavigationActivity extends AppCompatActivity implements OnItemClick
     private final String tag = getClass().getSimpleName();
     private final int tabCount = 4;
     private PreferenceStore preferences;
-    private FontManager viewStyler;
+    private FontManager fontManager;
     private boolean isReturning;
 
     private View[] tabButtons;
@@ -46,7 +46,7 @@ public class NavigationActivity extends AppCompatActivity implements OnItemClick
         setContentView(R.layout.activity_navigation);
 
         // Initialize style helper class for setting font
-        viewStyler = FontManager.getInstance();
+        fontManager = FontManager.getInstance();
         preferences = PreferenceStore.getInstance();
 
         if (preferences.getBoolean("is_first_time", true)) {
@@ -78,7 +78,7 @@ public class NavigationActivity extends AppCompatActivity implements OnItemClick
         });
 
         tabLayout = (LinearLayout) findViewById(R.id.tab_layout);
-        viewStyler.applyFont(tabLayout, FontManager.FontType.AHB);
+        fontManager.applyFont(tabLayout, FontManager.FontType.AHB);
 
         tabButtons = new View[tabCount];
         tabButtons[0] = findViewById(R.id.btn_lists);
@@ -119,16 +119,16 @@ public class NavigationActivity extends AppCompatActivity implements OnItemClick
         pager.setOffscreenPageLimit(tabCount);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                selectTab(i);
+            public void onPageSelected(int position) {
+                selectTab(position);
             }
         });
         pager.setCurrentItem(getTabIndex(R.id.btn_classifications)); // set classifications as the default view
@@ -233,7 +233,7 @@ public class NavigationActivity extends AppCompatActivity implements OnItemClick
 
         adView = (AdView) findViewById(R.id.ad_view);
 
-        final AdRequest mAdRequest = new AdRequest.Builder()
+        final AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("A668F8BD8D78B4D93ACE6200628F9970")
                 .build();
 
@@ -266,7 +266,7 @@ public class NavigationActivity extends AppCompatActivity implements OnItemClick
             }
         });
 
-        adView.loadAd(mAdRequest);
+        adView.loadAd(adRequest);
     }
 
     public class NavigationPagerAdapter extends FragmentPagerAdapter {

@@ -39,8 +39,7 @@ public class PurchaseActivity extends ToolbarActivity {
 
         setContentView(R.layout.activity_purchase);
 
-        FontManager viewStyler = FontManager.getInstance();
-        viewStyler.applyFont(getWindow().getDecorView(), FontManager.FontType.GDOM);
+        FontManager.getInstance().applyFont(getWindow().getDecorView(), FontManager.FontType.GDOM);
 
         billing = PaymentHelper.getInstance();
         preferences = PreferenceStore.getInstance();

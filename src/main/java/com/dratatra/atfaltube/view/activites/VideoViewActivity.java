@@ -161,7 +161,7 @@ public class VideoViewActivity extends YouTubeBaseActivity
 			public void onClick(View v) {
 				AnalyticsLogger.logSelectContent("video_back", "button");
 				// set click animation
-				com.a.a.a.c.a(new View[] {backButton}).i().a(500).c();
+				com.a.a.a.c.a(backButton).i().a(500).c();
 				MusicManager.playClickEffect(R.raw.blop);
 				finish();
 			}
@@ -174,7 +174,7 @@ public class VideoViewActivity extends YouTubeBaseActivity
 			public void onClick(View v) {
 				AnalyticsLogger.logSelectContent("video_menu", "button");
 				// set click animation
-				com.a.a.a.c.a(new View [] {menuButton}).i().a(500).c();
+				com.a.a.a.c.a(menuButton).i().a(500).c();
 				MusicManager.playClickEffect(R.raw.blop);
 
 				PopupMenu popupMenu = new PopupMenu(
@@ -489,7 +489,7 @@ public class VideoViewActivity extends YouTubeBaseActivity
 					emptyView.setImageResource(R.drawable.ic_connection_error);
 					emptyView.setVisibility(View.VISIBLE);
 				}
-				Log.e(getClass().getSimpleName().toString(), error.networkResponse != null ? new String(error.networkResponse.data) : "");
+				Log.e(getClass().getSimpleName(), error.networkResponse != null ? new String(error.networkResponse.data) : "");
 
 			} catch (NullPointerException e) {
 
@@ -532,7 +532,7 @@ public class VideoViewActivity extends YouTubeBaseActivity
 			relatedVideoWrapper.addView(LayoutInflater.from(this).inflate(R.layout.video_bar_port, null));
 
 			setRelatedLayout(R.layout.video_item_related_vertical);
-			setupRecyclerView(1);
+			setupRecyclerView(GridLayoutManager.VERTICAL);
 		}
 		else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			mainContainer.setOrientation(LinearLayout.VERTICAL);
@@ -558,7 +558,7 @@ public class VideoViewActivity extends YouTubeBaseActivity
 			relatedVideoWrapper.addView(LayoutInflater.from(this).inflate(R.layout.video_bar_land, null));
 
 			setRelatedLayout(R.layout.video_item_related_horizontal);
-			setupRecyclerView(0);
+			setupRecyclerView(GridLayoutManager.HORIZONTAL);
 		}
 
 		// This scrolls the list so the current item sits 30dp from the list's start edge. It is
@@ -1088,11 +1088,11 @@ public class VideoViewActivity extends YouTubeBaseActivity
 
 		videoWrapper.setPadding(padding, padding, padding, padding);
 
-		int paddingSmall = getResources()
+		int margin = getResources()
 				.getDimensionPixelSize(R.dimen.activity_medium_spacing);
 		RelativeLayout.LayoutParams rlParams =
 				((RelativeLayout.LayoutParams) videoWrapper.getLayoutParams());
-		rlParams.setMargins(paddingSmall, 0, paddingSmall, paddingSmall);
+		rlParams.setMargins(margin, 0, margin, margin);
 		videoWrapper.setLayoutParams(rlParams);
 
 		titleView.setVisibility(View.VISIBLE);
@@ -1108,7 +1108,7 @@ public class VideoViewActivity extends YouTubeBaseActivity
 		MusicManager.playClickEffect(R.raw.full_screen);
 
 		// USER_LANDSCAPE exists from API 18. Older devices get fixed landscape.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			setRequestedOrientation(
 					ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
 		}

@@ -62,7 +62,7 @@ public class VideosCursorActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.logSelectContent("play_selected", "button");
-                com.a.a.a.c.a(new View[]{playButton}).i().a(500).c();
+                com.a.a.a.c.a(playButton).i().a(500).c();
                 MusicManager.playClickEffect(R.raw.blop);
                 if (selectedVideos.size() != 0) {
                     Intent playlistIntent = new Intent(VideosCursorActivity.this, VideoViewActivity.class);
@@ -79,7 +79,7 @@ public class VideosCursorActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.logSelectContent("video_list_menu", "button");
-                com.a.a.a.c.a(new View[]{menuButton}).h().a(400).c();
+                com.a.a.a.c.a(menuButton).h().a(400).c();
                 MusicManager.playClickEffect(R.raw.blop);
                 PopupMenu popupMenu = new PopupMenu(VideosCursorActivity.this, menuButton);
                 popupMenu.getMenuInflater().inflate(R.menu.list_selection_menu, popupMenu.getMenu());

@@ -25,7 +25,6 @@ import android.widget.Toast;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.gson.reflect.TypeToken;
 import com.dratatra.atfaltube.R;
 import com.dratatra.atfaltube.helpers.AnalyticsLogger;
 import com.dratatra.atfaltube.helpers.FontManager;
@@ -107,7 +106,7 @@ public class VideosListActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.logSelectContent("play_selected", "button");
-                com.a.a.a.c.a(new View[]{playButton}).i().a(500).c();
+                com.a.a.a.c.a(playButton).i().a(500).c();
                 MusicManager.playClickEffect(R.raw.blop);
                 if(selectedVideos.size()!=0) {
                     Intent playlistIntent = new Intent(VideosListActivity.this, VideoViewActivity.class);
@@ -126,7 +125,7 @@ public class VideosListActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.logSelectContent("multiple_add_to_list", "button");
-                com.a.a.a.c.a(new View[]{addButton}).i().a(500).c();
+                com.a.a.a.c.a(addButton).i().a(500).c();
                 MusicManager.playClickEffect(R.raw.blop);
                 if(selectedVideos.size()!=0) {
                     Intent listToAddIntent = new Intent(VideosListActivity.this, AddEditListActivity.class);
@@ -146,7 +145,7 @@ public class VideosListActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.logSelectContent("video_list_menu", "button");
-                com.a.a.a.c.a(new View[]{menuButton}).h().a(400).c();
+                com.a.a.a.c.a(menuButton).h().a(400).c();
                 MusicManager.playClickEffect(R.raw.blop);
                 PopupMenu popupMenu = new PopupMenu(VideosListActivity.this, menuButton);
                 popupMenu.getMenuInflater().inflate(R.menu.list_selection_menu, popupMenu.getMenu());
@@ -238,7 +237,7 @@ public class VideosListActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AnalyticsLogger.logSelectContent("voice_search", "button");
-                com.a.a.a.c.a(new View[]{voiceSearchButton}).h().a(400).c();
+                com.a.a.a.c.a(voiceSearchButton).h().a(400).c();
                 startVoiceSearch();
             }
         });
@@ -444,7 +443,7 @@ public class VideosListActivity extends AppCompatActivity {
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speech_prompt));
         try {
             startActivityForResult(intent, speechRequestCode);
-        } catch (ActivityNotFoundException a) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(getApplicationContext(), getString(R.string.speech_not_supported), Toast.LENGTH_SHORT).show();
         }
     }
@@ -568,7 +567,6 @@ public class VideosListActivity extends AppCompatActivity {
         loadingStatus = true;
         Log.d(this.getClass().getSimpleName(), "Offset = " + offset);
 
-        new TypeToken<ArrayList<Video>>() {}.getType();
         // The offset is the number of videos already held, so pages append in order. The search
         // text is URL-encoded, while groupItem is appended as it stands. Unknown group types add
         // no filter.
@@ -624,12 +622,12 @@ public class VideosListActivity extends AppCompatActivity {
                         }
                         else{
                             endOfList = true;
-                            Log.e(this.getClass().getSimpleName().toString(), "data is empty!");
+                            Log.e(this.getClass().getSimpleName(), "data is empty!");
                         }
                     }
                     else{
                         endOfList = true;
-                        Log.e(this.getClass().getSimpleName().toString(), "data is empty!");
+                        Log.e(this.getClass().getSimpleName(), "data is empty!");
                     }
 
                 } catch (JSONException e) {
@@ -640,7 +638,7 @@ public class VideosListActivity extends AppCompatActivity {
             }
             else{
                 endOfList = true;
-                Log.e(this.getClass().getSimpleName().toString(), "NULL Response");
+                Log.e(this.getClass().getSimpleName(), "NULL Response");
             }
             // The loading flag is cleared only after the response is handled. Otherwise the scroll
             // listener could request the same offset again while items are still being added.
@@ -681,9 +679,9 @@ public class VideosListActivity extends AppCompatActivity {
                 }
                 // networkResponse is null for failures without an HTTP reply, such as a timeout or
                 // no connection. In that case an empty message is logged.
-                Log.e(this.getClass().getSimpleName().toString(), error.networkResponse != null ? new String(error.networkResponse.data) : "");
+                Log.e(this.getClass().getSimpleName(), error.networkResponse != null ? new String(error.networkResponse.data) : "");
             }
-            catch (NullPointerException ps){
+            catch (NullPointerException e){
                 //ignore
             }
         }

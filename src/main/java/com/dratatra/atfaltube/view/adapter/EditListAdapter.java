@@ -32,13 +32,13 @@ public class EditListAdapter extends CursorRecyclerAdapter<EditListAdapter.EditL
      *
      * @param context  - context
      * @param cursor - set of playlist items
-     * @param viewType - pick mode flag
+     * @param pickMode - pick mode flag
      * @param callback - click callback
      */
-    public EditListAdapter(Context context, Cursor cursor, boolean viewType, OnItemClickListener callback) {
+    public EditListAdapter(Context context, Cursor cursor, boolean pickMode, OnItemClickListener callback) {
         super(context, cursor);
         this.context = context;
-        this.pickMode = viewType;
+        this.pickMode = pickMode;
         this.callback = callback;
         this.fontManager = FontManager.getInstance();
     }

@@ -19,34 +19,34 @@ import com.dratatra.atfaltube.helpers.FontManager;
 import com.dratatra.atfaltube.view.fragments.OnItemClickListener;
 
 /**
- * Base adapter for thumbnails
+ * Adapter for the thumbnail rows of the navigation tabs
  */
 public class ThumbnailAdapter extends CursorRecyclerAdapter<ThumbnailAdapter.ThumbnailHolder> {
 
     private final Context context;
-    private final String viewType;
+    private final String type;
 
     private OnItemClickListener callback;
 
     /**
      * Constructor
-     * @param context - application context
+     * @param context - context
      * @param cursor - data storage
-     * @param viewType - view mode
+     * @param type - view mode
      * @param callback - item click listener
      */
-    public ThumbnailAdapter(Context context, Cursor cursor, String viewType, OnItemClickListener callback) {
+    public ThumbnailAdapter(Context context, Cursor cursor, String type, OnItemClickListener callback) {
         super(context, cursor);
         this.context = context;
-        this.viewType = viewType;
+        this.type = type;
         this.callback = callback;
     }
 
     @Override
-    public ThumbnailHolder onCreateViewHolder(final ViewGroup parent, final int arg1) {
+    public ThumbnailHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         View view;
         // Only "classification" uses the grid layout. Every other mode uses the list layout.
-        if (viewType.equals("classification")) {
+        if (type.equals("classification")) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid, parent, false);
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list, parent, false);
@@ -55,7 +55,7 @@ public class ThumbnailAdapter extends CursorRecyclerAdapter<ThumbnailAdapter.Thu
         FontManager.getInstance().applyFont(holder.titleView, FontManager.FontType.AHB);
         // The image is made visible only for "channel". Other modes keep the visibility set in the
         // layout.
-        if (viewType.equals("channel")) {
+        if (type.equals("channel")) {
             holder.imageView.setVisibility(View.VISIBLE);
         }
         return holder;
@@ -63,9 +63,9 @@ public class ThumbnailAdapter extends CursorRecyclerAdapter<ThumbnailAdapter.Thu
 
     @Override
     public void bindView(ThumbnailHolder holder, Cursor cursor) {
-        // For a viewType not listed below, id stays null and the click listener passes null.
+        // For a type not listed below, id stays null and the click listener passes null.
         String id = null;
-        switch (viewType) {
+        switch (type) {
             case "classification": {
                 Classification item = new Classification(cursor);
                 holder.imageView.setImageDrawable(new BitmapDrawable(context.getResources(), item.getThumb()));
@@ -103,7 +103,7 @@ public class ThumbnailAdapter extends CursorRecyclerAdapter<ThumbnailAdapter.Thu
             public void onClick(View view) {
                 // When the callback is null, clicks are ignored.
                 if(callback!=null){
-                    callback.onClick(viewType, id);
+                    callback.onClick(type, id);
                 }
             }
         });

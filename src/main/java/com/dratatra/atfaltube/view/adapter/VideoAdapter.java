@@ -118,7 +118,7 @@ public class VideoAdapter extends CursorRecyclerAdapter<VideoAdapter.VideoHolder
                 return true;
             }
         });
-        c.a(new View[]{holder.itemView}).f().a(500L).c();
+        c.a(holder.itemView).f().a(500L).c();
         // This records the cursor position of the most recently bound row.
         lastPosition = cursor.getPosition();
     }

@@ -44,15 +44,15 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
      * Constructor
      *
      * @param context - context
-     * @param resource - item layout
+     * @param layoutRes - item layout
      * @param videos - list of videos
      * @param listener - callback
      */
-    public VideoListAdapter(Context context, int resource, List videos, VideoListClickListener listener) {
+    public VideoListAdapter(Context context, int layoutRes, List videos, VideoListClickListener listener) {
         this.context = context;
         this.videos = videos;
         this.listener = listener;
-        this.layoutRes = resource;
+        this.layoutRes = layoutRes;
     }
 
     @Override
@@ -128,7 +128,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         });
         // Unlike VideoAdapter, the animation is skipped while in selection mode.
         if (!selectionMode) {
-            c.a(new View[]{holder.itemView}).f().a(500L).c();
+            c.a(holder.itemView).f().a(500L).c();
         }
         // This records the position of the most recently bound row.
         lastPosition = position;
