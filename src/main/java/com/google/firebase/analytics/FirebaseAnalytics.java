@@ -3,6 +3,7 @@ package com.google.firebase.analytics;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.internal.cw;
 
 /**
@@ -43,7 +44,7 @@ public final class FirebaseAnalytics {
     public FirebaseAnalytics(final cw delegate) {
         // The delegate is checked before being stored, so every later call can dereference it
         // without a null test.
-        com.google.android.gms.common.internal.c.a(delegate);
+        Preconditions.checkNotNull(delegate);
         this.delegate = delegate;
     }
 
