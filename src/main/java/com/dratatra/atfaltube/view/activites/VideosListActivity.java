@@ -478,8 +478,8 @@ public class VideosListActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes 12 to 15 come from the pattern and settings flow. From code 15, a
-        // forgotten pattern opens the equation activity with code 13, and a successful result there
-        // starts pattern setup, whose new pattern comes back with code 14.
+        // forgotten pattern opens the equation activity with code 13, and a successful result
+        // there starts pattern setup, whose new pattern comes back with code 14.
         switch (requestCode) {
             case 12:
                 if (resultCode == RESULT_OK) {
