@@ -58,6 +58,8 @@ public abstract class AppHarness {
 
     @After
     public void clearProcessState() throws Exception {
+        // Volley drops a cancelled request's reply, so no reply still on its way reaches the next test.
+        App.getInstance().getRequestQueue().cancelAll(request -> true);
         DatabaseHelper.getInstance(App.getInstance()).close();
         setStatic(DatabaseHelper.class, "instance", null);
         setStatic(ContentDao.class, "instance", null);
