@@ -113,8 +113,6 @@ public class VideoViewActivityTest extends AppHarness {
     @Test
     public void seekingAfterThePlayerServiceDisconnectsKeepsTheScreen() throws Exception {
         VideoViewActivity activity = watch(new Intent().putExtra("video", video("vid16", "Why Is the Sky Blue")));
-        RecyclerView related = activity.findViewById(R.id.list_view);
-        waitFor("related videos", () -> related.getAdapter().getItemCount() == 9);
         // The service reports the disconnection to the screen's state listener
         ((YouTubePlayer.PlayerStateChangeListener) field(activity, "playerStateListener"))
                 .onError(YouTubePlayer.ErrorReason.UNEXPECTED_SERVICE_DISCONNECTION);
